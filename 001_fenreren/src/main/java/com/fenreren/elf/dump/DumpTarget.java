@@ -1,0 +1,3 @@
+package com.fenreren.elf.dump;
+
+interface DumpTarget {}

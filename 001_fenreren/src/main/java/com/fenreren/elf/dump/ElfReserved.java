@@ -1,0 +1,5 @@
+package com.fenreren.elf.dump;
+
+class ElfReserved {
+
+}

@@ -1,0 +1,4 @@
+package com.fenreren.elf.errors;
+
+/** Marker interface. */
+interface ElfMarker {}

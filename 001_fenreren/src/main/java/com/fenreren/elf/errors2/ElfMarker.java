@@ -1,0 +1,4 @@
+package com.fenreren.elf.errors2;
+
+interface ElfMarker {
+}

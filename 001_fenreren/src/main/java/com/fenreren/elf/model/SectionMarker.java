@@ -1,0 +1,7 @@
+package com.fenreren.elf.model;
+
+/**
+ * Marker interface.
+ */
+interface SectionMarker {
+}

@@ -1,0 +1,42 @@
+package com.fenreren.elf.tool.stripper;
+
+import com.symbol.table.SymbolTable;
+
+import java.util.HashMap;
+
+/**
+ * Implementation of Stripper context
+ */
+class StripperContextImpl implements StripperContext {
+	/** symbol table to build with */
+	final SymbolTable symbolTable;
+	final HashMap keepSymbolMap;
+	final HashMap keepSectionMap;
+	final ElfStripper stripper;
+
+	/**
+	 * Stripper context
+	 */
+	StripperContextImpl(ElfStripper stripper, SymbolTable symbolTable, HashMap keepSymbolMap, HashMap keepSectionMap) {
+		this.stripper = stripper;
+		this.symbolTable = symbolTable;
+		this.keepSymbolMap = keepSymbolMap;
+		this.keepSectionMap = keepSectionMap;
+	}
+
+	@Override
+	public SymbolTable getSymbolTable() {
+		return symbolTable;
+	}
+
+	@Override
+	public boolean keepSymbol(byte[] symbolName) {
+		return keepSymbolMap.get(symbolName) != null;
+	}
+
+	@Override
+	public boolean keepSection(byte[] sectionName) {
+		return keepSectionMap.get(sectionName) != null;
+	}
+	
+}

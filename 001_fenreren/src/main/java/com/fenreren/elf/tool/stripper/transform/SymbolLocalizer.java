@@ -1,0 +1,32 @@
+package com.fenreren.elf.tool.stripper.transform;
+
+import com.fenreren.elf.model.ElfFile;
+import com.fenreren.elf.model.SymbolEntry;
+import com.fenreren.elf.model.SymbolTableSection;
+import com.fenreren.elf.tool.stripper.ElfStripper;
+import com.fenreren.elf.tool.stripper.StripperContext;
+
+/**
+ * this class transforms into local all the defined symbols
+ * that are not described as keep.
+ */
+public class SymbolLocalizer implements Transform {
+
+	public ElfFile apply(StripperContext staticConfiguration, ElfFile file) {
+		// empty name given to the localized symbols
+		byte[] localPrefix = (byte[]) staticConfiguration.getSymbolTable().getSymbol(new byte[0]);
+		SymbolTableSection symbolTableSection = ElfStripper.getSymbolTableSection(file);
+		SymbolEntry[] entries = symbolTableSection.entries;
+		for(int i = 0, len = entries.length; i < len; i++) {
+			SymbolEntry entry = entries[i];
+			
+			// we keep the requested and undefined symbols
+			if(staticConfiguration.keepSymbol(entry.name) || entry.isUndefined()) 	continue;
+			
+			entry.name = localPrefix;
+			entry.setLocal();
+		}
+		
+		return file;
+	}
+}

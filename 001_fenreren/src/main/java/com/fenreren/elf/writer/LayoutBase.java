@@ -1,0 +1,4 @@
+package com.fenreren.elf.writer;
+
+class LayoutBase {
+}

@@ -1,0 +1,10 @@
+package com.fenreren.elf.writer;
+
+/**
+ * Abstract segment
+ */
+public interface Segment {
+    boolean isLoadSegment();
+    SectionWithSegment[] getSections();
+    boolean hasPaddingBeforeFirstSection();
+}

@@ -1,0 +1,7 @@
+package com.fenreren.product;
+
+/**
+ * A type to identify a product.
+ */
+interface ProductMarker {
+}

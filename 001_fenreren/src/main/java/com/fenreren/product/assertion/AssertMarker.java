@@ -1,0 +1,7 @@
+package com.fenreren.product.assertion;
+
+/**
+ * Marker interface.
+ */
+interface AssertMarker {
+}

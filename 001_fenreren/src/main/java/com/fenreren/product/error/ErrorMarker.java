@@ -1,0 +1,7 @@
+package com.fenreren.product.error;
+
+/**
+ * Marker interface.
+ */
+interface ErrorMarker {
+}

@@ -1,0 +1,6 @@
+package com.fenreren.symbols;
+
+interface Symbols
+{
+
+}

@@ -1,0 +1,6 @@
+package com.fenreren.symbols.files;
+
+interface FileVisitor
+{
+
+}

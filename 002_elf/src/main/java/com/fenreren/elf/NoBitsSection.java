@@ -1,0 +1,10 @@
+package com.fenreren.elf;
+
+/**
+ * A section with no data but with a chosen size
+ * 
+ * 
+ */
+public interface NoBitsSection extends Section {
+
+}

@@ -1,0 +1,14 @@
+package com.fenreren.elf.input;
+
+public class ErrorMessages implements ErrorMessagesConstants {
+	public static String[] messages = new String[MaxMessages];
+	
+	static {
+		messages[ElfLoaderErrorInvalidHeader] = "Invalid header.";
+		messages[ElfLoaderErrorUnknownSectionType] = "Invalid section type (\\0, type=\\1).";
+		messages[ElfLoaderErrorInconsistentLibrary] = "Inconsistent library (code=\\0).";
+		messages[ElfLoaderErrorUnknownRelocationCode] = "Unknown relocation code (\\0).";
+		messages[ElfLoaderErrorUnknownProgramHeaderType] = "Unknown program header type (\\0).";
+		messages[ElfLoaderErrorNotAnELFFile] = "File '\\0' is not an ELF file.";
+	}
+}

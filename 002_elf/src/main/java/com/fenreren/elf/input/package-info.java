@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.fenreren.elf.input;
+
+import ej.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.fenreren.elf.nodes;
+
+import ej.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.fenreren.elf.output.error;
+
+import ej.annotation.NonNullByDefault;

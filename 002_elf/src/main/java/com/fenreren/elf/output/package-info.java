@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.fenreren.elf.output;
+
+import ej.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.fenreren.elf;
+
+import ej.annotation.NonNullByDefault;

@@ -1,0 +1,4 @@
+@NonNullByDefault
+package com.fenreren.elf.support;
+
+import ej.annotation.NonNullByDefault;
