@@ -22,6 +22,16 @@ public interface ElfVisitor
 
     void visitSegment(Segment segment);
 
+    default void visitSegmentWithSection(SegmentWithSections segment)
+    {
+        visitSegment(segment);
+    }
+
+    default void visitMiscSegment(MiscSegment segment)
+    {
+        visitSegment(segment);
+    }
+
     void visitGroupSection(GroupSection group);
 
     void visitProgBitsSection(ProgBitsSection progBits);

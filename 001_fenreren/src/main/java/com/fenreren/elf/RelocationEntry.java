@@ -1,5 +1,7 @@
 package com.fenreren.elf;
 
+import ej.annotation.Nullable;
+
 /**
  * This interface represents a generic relocation entry. A relocation entry is
  * part of a {@link RelocationSection}. This interface should not be
@@ -12,6 +14,7 @@ public interface RelocationEntry extends ElfVisitable
      * 
      * @return the symbol
      */
+    @Nullable
     SymbolTableEntry getSymbol();
 
     /**

@@ -1,5 +1,7 @@
 package com.fenreren.elf;
 
+import ej.annotation.Nullable;
+
 /**
  * This interface represents a section that handle relocation entries.
  * 
@@ -21,6 +23,7 @@ public interface RelocationSection extends Section
      * 
      * @return the section affected
      */
+    @Nullable
     Section getSection();
 
     /**
@@ -28,5 +31,6 @@ public interface RelocationSection extends Section
      * 
      * @return the symbol table
      */
+    @Nullable
     SymbolTableSection getSymbolTableSection();
 }

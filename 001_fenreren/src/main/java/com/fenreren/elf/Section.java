@@ -1,5 +1,7 @@
 package com.fenreren.elf;
 
+import ej.annotation.Nullable;
+
 /**
  * This interface represents a section. It is based on the specification of an
  * ELF. For more information on section, please refer to the specification.
@@ -264,6 +266,7 @@ public interface Section extends ElfVisitable
      * 
      * @return the load segment.
      */
+    @Nullable
     Segment getLoadSegment();
 
     /**
@@ -279,6 +282,7 @@ public interface Section extends ElfVisitable
      * 
      * @return the group section
      */
+    @Nullable
     GroupSection getGroupSection();
 
     /**
@@ -286,5 +290,6 @@ public interface Section extends ElfVisitable
      * 
      * @return the linked section
      */
+    @Nullable
     Section getLinkedSection();
 }

@@ -79,6 +79,13 @@ public interface Segment extends ElfVisitable
     Section[] getSections();
 
     /**
+     * Returns this segment offset from the ELF beginning.
+     * 
+     * @return the offset from the ELF file start
+     */
+    int getOffset();
+
+    /**
      * Return the type of the segment. This method returns the following:
      * {@link #TYPE_NULL}, {@link #TYPE_LOAD}, {@link #TYPE_DYNAMIC},
      * {@link #TYPE_INTERP}, {@link #TYPE_NOTE}, {@link #TYPE_SHLIB},

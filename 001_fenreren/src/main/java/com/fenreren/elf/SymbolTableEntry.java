@@ -1,5 +1,7 @@
 package com.fenreren.elf;
 
+import ej.annotation.Nullable;
+
 /**
  * This interface represents an entry in a symbol table. It is based on the
  * specification of an ELF. For more information on symbol table, please refer
@@ -208,6 +210,7 @@ public interface SymbolTableEntry extends ElfVisitable
      * 
      * @return the section of the symbol
      */
+    @Nullable
     Section getSection();
 
     /**

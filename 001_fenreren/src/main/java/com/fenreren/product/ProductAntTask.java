@@ -3,7 +3,7 @@ package com.fenreren.product;
 import com.fenreren.product.error.ErrorDescription;
 import com.fenreren.product.error.ErrorHandler;
 import com.fenreren.product.error.ErrorTaskContainer;
-import com.fenreren.product.error.GenericError;
+import com.fenreren.product.error.SpecialError;
 import com.fenreren.product.error.ProductError;
 import com.fenreren.symbols.CharArrays;
 
@@ -55,13 +55,13 @@ public abstract class ProductAntTask extends Task {
 		catch (ProductError error) {errors.addNoFile(error);}
 		catch (OutOfMemoryError e) {
 			if(getOptions().sanityCheck) e.printStackTrace();
-			errors.addNoFile(new GenericError().outOfMemory());
+			errors.addNoFile(new SpecialError().outOfMemory());
 		}catch (StackOverflowError e) {
 			if(getOptions().sanityCheck) e.printStackTrace();
-			errors.addNoFile(new GenericError().stackOverflow());
+			errors.addNoFile(new SpecialError().stackOverflow());
 		}catch (Throwable e) {// Catches the error
 			if(getOptions().sanityCheck) e.printStackTrace();
-			errors.addNoFile(new GenericError().internalLimit(-1));
+			errors.addNoFile(new SpecialError().internalLimit(-1));
 			
 		}
 

@@ -1,7 +1,7 @@
 package com.fenreren.product;
 
 import com.fenreren.product.error.ErrorHandler;
-import com.fenreren.product.error.GenericError;
+import com.fenreren.product.error.SpecialError;
 import com.fenreren.product.error.ProductError;
 
 import java.io.IOException;
@@ -48,7 +48,7 @@ public abstract class ProductRunner {
 		else try {
 			exit = runWithOptions(argv);
 		}catch (Throwable e) {// Catches the error
-			System.out.println(new GenericError().internalLimit(-1).getErrorMessage());
+			System.out.println(new SpecialError().internalLimit(-1).getErrorMessage());
 			System.exit(-1);
 		}
 		

@@ -1,6 +1,6 @@
 package com.fenreren.elf.dump;
 
-import com.common.symbols.SymbolTable;
+import com.shared.symbols.SymbolMapper;
 
 class ExtraSectionNames {
 
@@ -41,7 +41,7 @@ class ExtraSectionNames {
 	
 	final byte[] interpName;
 	
-	ExtraSectionNames(SymbolTable symbolTable) {
+	ExtraSectionNames(SymbolMapper symbolTable) {
 		this.tdata1Name = (byte[])symbolTable.getSymbol(new byte[] { '.', 't', 'd', 'a', 't', 'a', '1' });
 		this.tdataName = (byte[])symbolTable.getSymbol(new byte[] { '.', 't', 'd', 'a', 't', 'a' });
 		this.tbssName = (byte[])symbolTable.getSymbol(new byte[] { '.', 't', 'b', 's', 's' });

@@ -1,6 +1,6 @@
 package com.fenreren.elf.dump;
 
-import com.common.symbols.SymbolTable;
+import com.shared.symbols.SymbolMapper;
 
 public class SectionNames {
 	/** interned name of each section, as returned by the symbol table
@@ -28,7 +28,7 @@ public class SectionNames {
 	
 	private static byte[] commonName;
 
-	public SectionNames(SymbolTable symbolTable) {
+	public SectionNames(SymbolMapper symbolTable) {
 		this.bssName = (byte[])symbolTable.getSymbol(new byte[] { '.', 'b', 's', 's' });
 		this.textName = (byte[])symbolTable.getSymbol(new byte[] { '.', 't', 'e', 'x', 't'});
 		this.symtabName = (byte[])symbolTable.getSymbol(new byte[] { '.', 's', 'y', 'm', 't', 'a', 'b' });
@@ -60,7 +60,7 @@ public class SectionNames {
 		
 	}
 
-	public static byte[] getDotShStrTab(SymbolTable symbolTable) {
+	public static byte[] getDotShStrTab(SymbolMapper symbolTable) {
 		return (byte[])symbolTable.getSymbol(new byte[] { '.', 's', 'h', 's', 't', 'r', 't', 'a', 'b' }); 
 	}
 

@@ -1,6 +1,6 @@
 package com.fenreren.elf.errors;
 
-import com.shared.names.NameTable;
+import com.shared.symbols.SymbolMapper;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.dump.ElfConstants;
 import com.fenreren.elf.dump.ElfHeader;
@@ -12,9 +12,9 @@ import com.fenreren.elf.model.DynamicSection;
 import com.fenreren.elf.model.ElfFile;
 import com.fenreren.elf.model.GroupSection;
 import com.fenreren.elf.model.HashSection;
-import com.fenreren.elf.NoBitsSection;
+import com.fenreren.elf.model.NoBitsSection;
 import com.fenreren.elf.model.ProgBitsSection;
-import com.fenreren.elf.model.RelocationAddendEntry;
+import com.fenreren.elf.model.RelocationEntryAddend;
 import com.fenreren.elf.model.RelocationEntry;
 import com.fenreren.elf.model.RelocationSection;
 import com.fenreren.elf.model.Section;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 
 public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 
-	private final NameTable context;
+	private final SymbolMapper context;
 	private final SectionNames sectionNames;
 	private ElfHeader header;
 	private ElfFile elfFile;
@@ -44,7 +44,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 	private int currentIndex;
 	private boolean extendedFormat;
 
-	public ElfLoader(NameTable context) {
+	public ElfLoader(SymbolMapper context) {
 
 		this.context = context;
 		this.sectionNames = new SectionNames(this.context);
@@ -282,6 +282,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 
 		Segment segment = new Segment(ph.type, new UnsignedInt32(ph.virtualAddress), new UnsignedInt32(ph.physicalAddress),
 				ph.fileSize, ph.memSize, ph.flags, ph.align, sections);
+		segment.offset = ph.offset;
 
 		if (ph.type == PT_LOAD) {
 
@@ -539,7 +540,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 				// read the addend part
 				int addend = u4(offset);
 				offset += 4;
-				entry = new RelocationAddendEntry(rOffset, target, RelocationEntry.ELF32_R_TYPE(rInfo), addend);
+				entry = new RelocationEntryAddend(rOffset, target, RelocationEntry.ELF32_R_TYPE(rInfo), addend);
 			} else
 				throw new RuntimeException();
 
@@ -803,7 +804,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		((HashSection) section).symbolTableSection = (SymbolTableSection) section.getLinkedSection();
 	}
 
-	private void linkSection(com.fenreren.elf.Section<?> section, SectionHeader h) {
+	private void linkSection(com.fenreren.elf.Section section, SectionHeader h) {
 
 		((Section) section).linkedSection = section(h.link);
 	}

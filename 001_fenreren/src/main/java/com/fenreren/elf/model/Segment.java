@@ -11,6 +11,7 @@ public class Segment extends ElfObject implements com.fenreren.elf.Segment {
 	public int memorySize;
 	public int flags;
 	public int alignment;
+	public int offset;
 	public Section[] sections;
 	/** Internal field only. Identify a program header with a unique number. */
 	public int generationId = -1;
@@ -66,6 +67,11 @@ public class Segment extends ElfObject implements com.fenreren.elf.Segment {
 		return true;
 	}
 	
+	@Override
+	public int getOffset() {
+		return offset;
+	}
+
 	@Override
 	public int getType() {
 		return type;

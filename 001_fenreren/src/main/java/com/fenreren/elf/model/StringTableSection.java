@@ -4,7 +4,7 @@ import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.StringSection;
 import com.fenreren.symbols.Utf8Decoder;
-import com.linker.symbols.SymbolTable;
+import com.shared.symbols.SymbolMapper;
 
 import java.util.Arrays;
 
@@ -28,7 +28,7 @@ public class StringTableSection extends Section implements StringSection {
         return data;
     }
 
-    public byte[] getName(SymbolTable symbolTable, int nameOffset) {
+    public byte[] getName(SymbolMapper symbolTable, int nameOffset) {
         int end = nameOffset;
         byte[] data = this.data;
         while (data[end] != 0) ++end; // find 0 terminator

@@ -29,10 +29,10 @@ import com.fenreren.elf.model.Segment;
 import com.fenreren.elf.model.StringTableSection;
 import com.fenreren.elf.model.SymbolEntry;
 import com.fenreren.elf.model.SymbolTableSection;
-import com.fenreren.product.error.ErrorList;
-import com.fenreren.product.util.Checks;
+import com.fenreren.product.error.ErrorReporter;
+import com.fenreren.product.assertion.Assert;
 import com.fenreren.symbols.Utf8Decoder;
-import com.platform.session.Session;
+import com.shared.symbols.SymbolMapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -75,10 +75,10 @@ public class ElfWriter implements ElfConstants, ElfVisitor
     //-------------------------------------------------------------------------
 
     /** Reference to session (used for some hard coded strings ) */
-    private final Session session;
+    private final SymbolMapper session;
 
     /** List of errors detected while generating ELF file */
-    private final ErrorList errors;
+    private final ErrorReporter errors;
 
     private boolean writingHeaders;
 
@@ -127,7 +127,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
      *
      * $END-INTERNAL$
      */
-    public ElfWriter(Session session, ErrorList errors)
+    public ElfWriter(SymbolMapper session, ErrorReporter errors)
     {
         this.session = session;
         this.errors = errors;
@@ -437,7 +437,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
             final Section section = orderedSections[i];
 
             if (getSectionEntry(section).isGenerated()) {
-                Checks.check(section.getLoadSegment()!=null);
+                Assert.check(section.getLoadSegment()!=null);
                 // Generated section
                 continue;
             }
@@ -601,7 +601,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         }
 
         // Consider generation dependencies between sections
-        LayoutElement[] orderedSections = SectionOrder.getSectionsGenerationOrder(layoutSectionArray, (SegmentLayout[])segmentsToPreserve.toArray(new SegmentLayout[segmentsToPreserve.size()]));
+        SectionWithSegment[] orderedSections = SectionOrder.getSectionsGenerationOrder(layoutSectionArray, (SegmentLayout[])segmentsToPreserve.toArray(new SegmentLayout[segmentsToPreserve.size()]));
 
         // Transform array of layout entries to array of sections
         Section[] orderedGenerationSections = new Section[nbSections];

@@ -6,6 +6,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.jar.JarEntry;
@@ -95,6 +97,26 @@ public class FileUtils
 			}
 		}
 		return rs;
+	}
+
+	// load / write whole files -------------------------------------------------
+	/** return the content of the file, or null when it cannot be read */
+	public static byte[] loadFromFilename(String filename) {
+		try {
+			return Files.readAllBytes(Paths.get(filename));
+		} catch (IOException | RuntimeException e) {
+			return null;
+		}
+	}
+	
+	/** write data into the file (replacing it), return false on failure */
+	public static boolean writeIntoFilename(byte[] data, String filename) {
+		try {
+			Files.write(Paths.get(filename), data);
+			return true;
+		} catch (IOException | RuntimeException e) {
+			return false;
+		}
 	}
 
 	// remove --------------------------------------------------------------------	

@@ -12,6 +12,7 @@ import com.fenreren.elf.RelocationEntry;
 import com.fenreren.elf.RelocationEntryAddend;
 import com.fenreren.elf.RelocationSection;
 import com.fenreren.elf.Section;
+import com.fenreren.elf.Segment;
 import com.fenreren.elf.SegmentWithSections;
 import com.fenreren.elf.StringSection;
 import com.fenreren.elf.SymbolTableEntry;
@@ -38,12 +39,12 @@ import com.fenreren.elf.nodes.VerneedSectionImpl;
 import com.fenreren.elf.nodes.VersymSectionImpl;
 import com.fenreren.elf.support.Address32;
 import com.fenreren.elf.support.ElfConstants;
-import com.fenreren.elf.support.Header;
+import com.fenreren.elf.dump.ElfHeader;
 import com.fenreren.elf.support.ProgramHeader;
-import com.fenreren.elf.support.SectionHeader;
+import com.fenreren.elf.dump.SectionHeader;
 import com.fenreren.elf.support.Symbols;
-import com.fenreren.tools.BitManipulation;
-import com.bravetor.util.SymbolTableU1;
+import com.fenreren.symbols.ByteReader;
+import com.shared.symbols.SymbolMapper;
 
 import ej.annotation.Nullable;
 
@@ -58,11 +59,11 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
     /**
      * The symbol table used to minimize the RAM max usage.
      */
-    private final SymbolTableU1 ssb;
+    private final SymbolMapper ssb;
 
     /** temporary use */
     @Nullable
-    private Header currentHeader;
+    private ElfHeader currentHeader;
 
     /** temporary use */
     @Nullable
@@ -132,7 +133,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
      * @param ssb
      *            the symbol table.
      */
-    public ElfLoader(SymbolTableU1 ssb) {
+    public ElfLoader(SymbolMapper ssb) {
         this.ssb = ssb;
         this.symbols = new Symbols(ssb);
     }
@@ -268,7 +269,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
         // Load the section headers
         initialize(library, offset, length);
         this.sourceFilename = sourceFilename;
-        Header header = this.currentHeader = loadHeader();
+        ElfHeader header = this.currentHeader = loadHeader();
 
         if (header.e_ident_class != ELFCLASS32) {
             // ELF file is not 32 bits
@@ -330,7 +331,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
         }
         ObjectFileImpl objectFile = new ObjectFileImpl(header.e_type, header.e_machine, header.e_version, // ObjectFile
                 new Address32(header.e_entry), header.e_flags, header.e_ident_class, header.e_ident_data,
-                header.e_ident_osabi, header.e_ident_abiversion, // Header
+                header.e_ident_osabi, header.e_ident_abiversion, // ElfHeader
                 stringSectionSectionNames// names
         );
         this.currentUnit = objectFile;
@@ -813,7 +814,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
      * @return the object file type.
      */
     private int getObjectFileType() {
-        Header currentHeader = this.currentHeader;
+        ElfHeader currentHeader = this.currentHeader;
         assert currentHeader != null;
         return currentHeader.e_type;
     }
@@ -827,8 +828,8 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
         this.isXLF = byte1 == 0x58;
     }
 
-    private Header loadIdentHeader() {
-        Header header = new Header();
+    private ElfHeader loadIdentHeader() {
+        ElfHeader header = new ElfHeader();
         byte[] bytes3 = this.bytes;
         assert bytes3 != null;
         header.e_ident_class = bytes3[this.currentPtr + 4];
@@ -839,8 +840,8 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
         return header;
     }
 
-    public Header loadHeader() {
-        Header header = loadIdentHeader();
+    public ElfHeader loadHeader() {
+        ElfHeader header = loadIdentHeader();
         if ((header.e_ident_class != ELFCLASS32) && (header.e_ident_class != ELFCLASS64)) {
             throw new ElfLoaderError().invalidHeader();
         }
@@ -912,25 +913,25 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
     public int u2(int ptr) {
         byte[] bytes2 = this.bytes;
         assert bytes2 != null;
-        return BitManipulation.u2(bytes2, ptr, this.lsbAndNotMsb);
+        return ByteReader.u2(bytes2, ptr, this.lsbAndNotMsb);
     }
 
     public int u4(int ptr) {
         byte[] bytes2 = this.bytes;
         assert bytes2 != null;
-        return BitManipulation.u4(bytes2, ptr, this.lsbAndNotMsb);
+        return ByteReader.u4(bytes2, ptr, this.lsbAndNotMsb);
     }
 
     public long u8(int ptr) {
         byte[] bytes2 = this.bytes;
         assert bytes2 != null;
-        return BitManipulation.u8(bytes2, ptr, this.lsbAndNotMsb);
+        return ByteReader.u8(bytes2, ptr, this.lsbAndNotMsb);
     }
 
     public long uN(int ptr, int size) {
         byte[] bytes2 = this.bytes;
         assert bytes2 != null;
-        return BitManipulation.uN(bytes2, ptr, size, this.lsbAndNotMsb);
+        return ByteReader.uN(bytes2, ptr, size, this.lsbAndNotMsb);
     }
 
     public SymbolTableEntryImpl newSymbolEntry(byte[] name, int value, int size, int info, int other, int sectionIndex) {
@@ -955,14 +956,14 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
 
         byte[] data = extractData(header);
         int ptr = 0;
-        int flags = BitManipulation.u4(data, ptr, this.lsbAndNotMsb);
+        int flags = ByteReader.u4(data, ptr, this.lsbAndNotMsb);
         ptr += 4;
         if (flags == 1) {// GRP_COMDAT value
             int nbSections = (data.length - ptr) / 4;
             SectionImpl[] sections = section.sections = new SectionImpl[nbSections];
             int i = -1;
             while (++i < nbSections) {
-                SectionImpl sameGroupSection = sections[i] = section(BitManipulation.u4(data, ptr, this.lsbAndNotMsb));
+                SectionImpl sameGroupSection = sections[i] = section(ByteReader.u4(data, ptr, this.lsbAndNotMsb));
                 ptr += 4;
                 assert sameGroupSection != null;
                 if (sameGroupSection.group != null) {
@@ -1130,6 +1131,11 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
 
     @Override
     public void visitMiscSegment(MiscSegment node) {
+        throw new RuntimeException();
+    }
+
+    @Override
+    public void visitSegment(Segment node) {
         throw new RuntimeException();
     }
 

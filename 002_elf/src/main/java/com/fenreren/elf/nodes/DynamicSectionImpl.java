@@ -1,6 +1,6 @@
 package com.fenreren.elf.nodes;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.DynamicSection;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.StringSection;
@@ -18,7 +18,7 @@ public class DynamicSectionImpl extends SectionImpl implements DynamicSection {
 	@Nullable
 	public StringSectionImpl stringSection;
 
-	public DynamicSectionImpl(byte[] name, int type, int flags, Address address, int size, int alignment, byte[] data) {
+	public DynamicSectionImpl(byte[] name, int type, int flags, ElfNumber address, int size, int alignment, byte[] data) {
 		super(name, type, flags, address, size, alignment);
 		this.data = data;
 	}

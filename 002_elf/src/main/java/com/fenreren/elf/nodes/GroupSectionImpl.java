@@ -1,6 +1,6 @@
 package com.fenreren.elf.nodes;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.GroupSection;
 import com.fenreren.elf.Section;
@@ -21,7 +21,7 @@ public class GroupSectionImpl extends SectionImpl implements GroupSection {
 	@Nullable
 	public SymbolTableSectionImpl symbolTable;
 
-	public GroupSectionImpl(byte[] name, int type, int flags, Address address, int size, int alignment) {
+	public GroupSectionImpl(byte[] name, int type, int flags, ElfNumber address, int size, int alignment) {
 		super(name, type, flags, address, size, alignment);
 	}
 

@@ -1,6 +1,6 @@
 package com.fenreren.elf.nodes;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.HashSection;
 import com.fenreren.elf.SymbolTableSection;
@@ -18,7 +18,7 @@ public class HashSectionImpl extends SectionImpl implements HashSection {
 	@Nullable
 	public SymbolTableSectionImpl symbolTableSection;
 
-	public HashSectionImpl(byte[] name, int type, int flags, Address address, int size, int alignment, byte[] data) {
+	public HashSectionImpl(byte[] name, int type, int flags, ElfNumber address, int size, int alignment, byte[] data) {
 		super(name, type, flags, address, size, alignment);
 		this.data = data;
 	}

@@ -2,7 +2,7 @@ package com.fenreren.elf.nodes;
 
 import com.fenreren.elf.MiscSegment;
 import com.fenreren.elf.Note;
-import com.fenreren.tools.BitManipulation;
+import com.fenreren.symbols.ByteReader;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -28,11 +28,11 @@ public class NoteIterator implements Iterator<Note> {
 		final int nameSize;
 		final int descriptionSize;
 		try {
-			nameSize = BitManipulation.u4(this.data, currentPtr, this.lsbAndNotMsb);
+			nameSize = ByteReader.u4(this.data, currentPtr, this.lsbAndNotMsb);
 			assert nameSize != 0;
 
 			currentPtr += 4;
-			descriptionSize = BitManipulation.u4(this.data, currentPtr, this.lsbAndNotMsb);
+			descriptionSize = ByteReader.u4(this.data, currentPtr, this.lsbAndNotMsb);
 
 			currentPtr += 8; // skip description size + type
 		} catch (@SuppressWarnings("unused") IndexOutOfBoundsException e) {
@@ -56,14 +56,14 @@ public class NoteIterator implements Iterator<Note> {
 			throw new NoSuchElementException();
 		}
 
-		final int nameSize = BitManipulation.u4(this.data, currentPtr, this.lsbAndNotMsb);
+		final int nameSize = ByteReader.u4(this.data, currentPtr, this.lsbAndNotMsb);
 		assert nameSize != 0;
 
 		currentPtr += 4;
-		final int descriptionSize = BitManipulation.u4(this.data, currentPtr, this.lsbAndNotMsb);
+		final int descriptionSize = ByteReader.u4(this.data, currentPtr, this.lsbAndNotMsb);
 
 		currentPtr += 4;
-		final int type = BitManipulation.u4(this.data, currentPtr, this.lsbAndNotMsb);
+		final int type = ByteReader.u4(this.data, currentPtr, this.lsbAndNotMsb);
 
 		currentPtr += 4;
 		// -1: omit ending 0 (if > 0) in char*

@@ -1,6 +1,6 @@
 package com.fenreren.elf.nodes;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.ObjectFile;
 import com.fenreren.elf.Section;
@@ -36,7 +36,7 @@ public class ObjectFileImpl extends ElfLinkerNode implements ObjectFile, ElfCons
 	public int version;
 
 	// mutable
-	public Address entryAddress;
+	public ElfNumber entryAddress;
 
 	// mutable
 	public int osABI; // Object file ABI target
@@ -48,7 +48,7 @@ public class ObjectFileImpl extends ElfLinkerNode implements ObjectFile, ElfCons
 	// mutable
 	public int encoding; // little or big endian
 
-	public ObjectFileImpl(int eType, int eMachine, int eVersion, Address eEntryAddress, int eFlags, int eClass, int eData, int eOSABI, int eABIVersion, StringSectionImpl stringSectionSectionNames) {
+	public ObjectFileImpl(int eType, int eMachine, int eVersion, ElfNumber eEntryAddress, int eFlags, int eClass, int eData, int eOSABI, int eABIVersion, StringSectionImpl stringSectionSectionNames) {
 		this.type = eType;
 		this.machine = eMachine;
 		this.version = eVersion;
@@ -94,7 +94,7 @@ public class ObjectFileImpl extends ElfLinkerNode implements ObjectFile, ElfCons
 	 * Getter for the entry address.
 	 */
 	@Override
-	public Address getEntryAddress() {
+	public ElfNumber getEntryAddress() {
 		return this.entryAddress;
 	}
 

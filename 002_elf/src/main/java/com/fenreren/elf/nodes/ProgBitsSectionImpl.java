@@ -1,6 +1,6 @@
 package com.fenreren.elf.nodes;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.ProgBitsSection;
 
@@ -16,7 +16,7 @@ public class ProgBitsSectionImpl extends SectionImpl implements ProgBitsSection 
 	// mutable
 	public int entrySize;
 
-	public ProgBitsSectionImpl(byte[] name, int type, int flags, Address address, int size, int alignment, int entrySize, byte[] data) {
+	public ProgBitsSectionImpl(byte[] name, int type, int flags, ElfNumber address, int size, int alignment, int entrySize, byte[] data) {
 		super(name, type, flags, address, size, alignment);
 		this.entrySize = entrySize;
 		this.data = data;

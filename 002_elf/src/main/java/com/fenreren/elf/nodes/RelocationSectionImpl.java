@@ -1,6 +1,6 @@
 package com.fenreren.elf.nodes;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.RelocationEntry;
 import com.fenreren.elf.RelocationSection;
@@ -25,7 +25,7 @@ public class RelocationSectionImpl extends SectionImpl implements RelocationSect
 	@Nullable
 	public ProgBitsSectionImpl targetSection;
 
-	public RelocationSectionImpl(byte[] name, int type, int flags, Address address, int size, int alignment) {
+	public RelocationSectionImpl(byte[] name, int type, int flags, ElfNumber address, int size, int alignment) {
 		super(name, type, flags, address, size, alignment);
 	}
 

@@ -1,6 +1,6 @@
 package com.fenreren.elf.nodes;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.GroupSection;
 import com.fenreren.elf.Section;
@@ -30,7 +30,7 @@ public abstract class SectionImpl extends ElfLinkerNode implements Section {
 	/**
 	 * Section virtual address at execution.
 	 */
-	public Address address;
+	public ElfNumber address;
 
 	/**
 	 * Section size.
@@ -67,7 +67,7 @@ public abstract class SectionImpl extends ElfLinkerNode implements Section {
 	 */
 	public int generationId = -1;
 
-	public SectionImpl(byte[] name, int type, int flags, Address address, int size, int alignment) {
+	public SectionImpl(byte[] name, int type, int flags, ElfNumber address, int size, int alignment) {
 		this.name = name;
 		this.type = type;
 		this.flags = flags;
@@ -87,7 +87,7 @@ public abstract class SectionImpl extends ElfLinkerNode implements Section {
 	}
 
 	@Override
-	public Address getAddress() {
+	public ElfNumber getAddress() {
 		return this.address;
 	}
 

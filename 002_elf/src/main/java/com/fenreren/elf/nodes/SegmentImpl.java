@@ -1,6 +1,6 @@
 package com.fenreren.elf.nodes;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.Segment;
 import com.fenreren.elf.support.Address32;
 import com.fenreren.elf.support.ProgramHeader;
@@ -17,12 +17,12 @@ public abstract class SegmentImpl extends ElfLinkerNode implements Segment {
 	/**
 	 * Segment virtual address.
 	 */
-	public Address virtualAddress;
+	public ElfNumber virtualAddress;
 
 	/**
 	 * Segment physical address.
 	 */
-	public Address physicalAddress;
+	public ElfNumber physicalAddress;
 
 	/**
 	 * Byte offset from beginning of file for start of this segment.
@@ -124,12 +124,12 @@ public abstract class SegmentImpl extends ElfLinkerNode implements Segment {
 	}
 
 	@Override
-	public Address getVirtualAddress() {
+	public ElfNumber getVirtualAddress() {
 		return this.virtualAddress;
 	}
 
 	@Override
-	public Address getPhysicalAddress() {
+	public ElfNumber getPhysicalAddress() {
 		return this.physicalAddress;
 	}
 

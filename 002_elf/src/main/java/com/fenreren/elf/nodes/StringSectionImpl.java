@@ -1,10 +1,10 @@
 package com.fenreren.elf.nodes;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.StringSection;
-import com.fenreren.tools.ArrayOfBytes;
-import com.bravetor.util.SymbolTableU1;
+import com.fenreren.symbols.Utf8Decoder;
+import com.shared.symbols.SymbolMapper;
 
 import ej.annotation.Nullable;
 
@@ -21,7 +21,7 @@ public class StringSectionImpl extends SectionImpl implements StringSection {
 	 */
 	public byte[] data;
 
-	public StringSectionImpl(byte[] name, int type, int flags, Address address, int size, int alignment, byte[] data) {
+	public StringSectionImpl(byte[] name, int type, int flags, ElfNumber address, int size, int alignment, byte[] data) {
 		super(name, type, flags, address, size, alignment);
 		this.data = data;
 	}
@@ -38,7 +38,7 @@ public class StringSectionImpl extends SectionImpl implements StringSection {
 	 * @param position An index in the strings array.
 	 * @return A unique byte array representing a symbol name kept.
 	 */
-	public byte[] getName(SymbolTableU1 ssb, int position) {
+	public byte[] getName(SymbolMapper ssb, int position) {
 		byte[] data = this.data;
 		int offset = position;
 		while (data[offset] != 0) {
@@ -69,7 +69,7 @@ public class StringSectionImpl extends SectionImpl implements StringSection {
 	 * @return The index (possibly in a larger string array) or -1 if not found.
 	 */
 	public int getSymbolIndex(byte[] symbol) {
-		return ArrayOfBytes.isSubArray(this.data, symbol);
+		return Utf8Decoder.isSubArray(this.data, symbol);
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class StringSectionImpl extends SectionImpl implements StringSection {
 	 */
 	public int add(byte[] nullTerminatedName, boolean checkAlreadyIn) {
 		if (checkAlreadyIn) {
-			int index = ArrayOfBytes.isSubArray(this.data, nullTerminatedName);
+			int index = Utf8Decoder.isSubArray(this.data, nullTerminatedName);
 			if (index != -1) {
 				return index;
 			}

@@ -1,12 +1,12 @@
 package com.fenreren.elf.nodes;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.Section;
 import com.fenreren.elf.SymbolTableEntry;
 import com.fenreren.elf.support.Address32;
 import com.fenreren.elf.support.ToStringGenerator;
-import com.fenreren.tools.ArrayOfBytes;
+import com.fenreren.symbols.Utf8Decoder;
 
 import ej.annotation.Nullable;
 
@@ -179,7 +179,7 @@ public class SymbolTableEntryImpl extends ElfLinkerNode implements SymbolTableEn
 	}
 
 	@Override
-	public Address getValue() {
+	public ElfNumber getValue() {
 		return new Address32(this.value);
 	}
 
@@ -202,27 +202,27 @@ public class SymbolTableEntryImpl extends ElfLinkerNode implements SymbolTableEn
 	}
 
 	public void setLocal() {
-		setBinding(ElfDefinitions.STB_LOCAL);
+		setBinding(BINDING_LOCAL);
 	}
 
 	public void setWeak() {
-		setBinding(ElfDefinitions.STB_WEAK);
+		setBinding(BINDING_WEAK);
 	}
 
 	public void setGlobal() {
-		setBinding(ElfDefinitions.STB_GLOBAL);
+		setBinding(BINDING_GLOBAL);
 	}
 
 	public void setTypeSection() {
-		setType(ElfDefinitions.STT_SECTION);
+		setType(TYPE_SECTION);
 	}
 
 	public void setTypeFunc() {
-		setType(ElfDefinitions.STT_FUNC);
+		setType(TYPE_FUNC);
 	}
 
 	public void setTypeObject() {
-		setType(ElfDefinitions.STT_OBJECT);
+		setType(TYPE_OBJECT);
 	}
 
 	public void setSectionCommon() {
@@ -298,7 +298,7 @@ public class SymbolTableEntryImpl extends ElfLinkerNode implements SymbolTableEn
 
 	@Override
 	public String getNameStr() {
-		return new String(ArrayOfBytes.toCharArray(getName()));
+		return new String(Utf8Decoder.toCharArray(getName()));
 	}
 
 }

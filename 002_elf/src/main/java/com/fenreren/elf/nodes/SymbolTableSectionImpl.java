@@ -1,6 +1,6 @@
 package com.fenreren.elf.nodes;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.SymbolTableEntry;
 import com.fenreren.elf.SymbolTableSection;
@@ -23,15 +23,15 @@ public class SymbolTableSectionImpl extends SectionImpl implements SymbolTableSe
 	/**
 	 * Constructor.
 	 * 
-	 * see {@link SectionImpl#SectionImpl(byte[], int, int, Address, int, int)}.
+	 * see {@link SectionImpl#SectionImpl(byte[], int, int, ElfNumber, int, int)}.
 	 */
-	public SymbolTableSectionImpl(byte[] name, int type, int flags, Address address, int size, int alignment) {
+	public SymbolTableSectionImpl(byte[] name, int type, int flags, ElfNumber address, int size, int alignment) {
 		super(name, type, flags, address, size, alignment);
 	}
 
 	public void setEntries(SymbolTableEntryImpl[] entries) {
 		this.entries = entries;
-		this.size = entries.length * ElfDefinitions.SIZE_ROW_SYMBOL_TABLE;
+		this.size = entries.length * com.fenreren.elf.support.ElfConstants.Sizeof32bitsSymbolTableEntry;
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package com.fenreren.elf.nodes;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.StringSection;
 import com.fenreren.elf.VerneedSection;
@@ -15,7 +15,7 @@ public class VerneedSectionImpl extends SectionImpl implements VerneedSection {
 	public byte[] data;
 	public int nbVersionDependencies;
 
-	public VerneedSectionImpl(byte[] name, int type, int flags, Address address, int size, int alignment,
+	public VerneedSectionImpl(byte[] name, int type, int flags, ElfNumber address, int size, int alignment,
 			int nbVersionDependencies, byte[] data) {
 		super(name, type, flags, address, size, alignment);
 		this.nbVersionDependencies = nbVersionDependencies;

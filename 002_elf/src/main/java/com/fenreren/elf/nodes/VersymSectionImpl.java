@@ -1,6 +1,6 @@
 package com.fenreren.elf.nodes;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.SymbolTableSection;
 import com.fenreren.elf.VersymSection;
@@ -14,7 +14,7 @@ public class VersymSectionImpl extends SectionImpl implements VersymSection {
 	private final byte[] data;
 	public @Nullable SymbolTableSectionImpl symbolTableSection;
 
-	public VersymSectionImpl(byte[] name, int type, int flags, Address address, int size, int alignment, byte[] data) {
+	public VersymSectionImpl(byte[] name, int type, int flags, ElfNumber address, int size, int alignment, byte[] data) {
 		super(name, type, flags, address, size, alignment);
 		this.data = data;
 	}

@@ -1,6 +1,6 @@
 package com.fenreren.elf.output;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.DynamicSection;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.GroupSection;
@@ -34,14 +34,14 @@ import com.fenreren.elf.output.error.ElfToBinaryError;
 import com.fenreren.elf.support.Address32;
 import com.fenreren.elf.support.ElfConstants;
 import com.fenreren.elf.support.ElfUtil;
-import com.fenreren.elf.support.Header;
+import com.fenreren.elf.dump.ElfHeader;
 import com.fenreren.elf.support.ProgramHeader;
-import com.fenreren.elf.support.SectionHeader;
+import com.fenreren.elf.dump.SectionHeader;
 import com.fenreren.elf.support.Symbols;
-import com.fenreren.product.debug.Assert;
+import com.fenreren.product.assertion.Assert;
 import com.fenreren.product.error.ErrorHandler;
-import com.fenreren.tools.ArrayOfBytes;
-import com.bravetor.util.SymbolTableU1;
+import com.fenreren.symbols.Utf8Decoder;
+import com.shared.symbols.SymbolMapper;
 
 import ej.annotation.Nullable;
 
@@ -63,7 +63,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 	private static final int GENERATION_OPTION_GENERATE_XLF = 1 << 2;
 	
 
-	private final SymbolTableU1 symbolTable;
+	private final SymbolMapper symbolTable;
 	private final ErrorHandler errorHandler;
 
 	
@@ -102,7 +102,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 
 	private int programHeaderPtr;
 
-	public ElfToBinaryCodeGenerator(SymbolTableU1 symbolTable, ErrorHandler errorHandler) {
+	public ElfToBinaryCodeGenerator(SymbolMapper symbolTable, ErrorHandler errorHandler) {
 		super();
 		this.symbolTable = symbolTable;
 		this.errorHandler = errorHandler;
@@ -280,7 +280,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		SegmentImpl[] segments = unitImpl.segments;
 		// ELF header
 		int headerSize = getGenerateXLF() ? 56 : 52;
-		Header header = new Header();
+		ElfHeader header = new ElfHeader();
 		header.e_ident_class = unit.getClassId();
 		header.e_ident_data = unit.getEncoding();
 		header.e_ident_version = unit.getVersion();
@@ -372,7 +372,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 					if (ElfUtil.isAlignmentConstraint(segment.getAlignment())) {
 						// the file offset of the segment must be congruent to its
 						// virtual address modulo the alignment: add padding otherwise
-						Address segmentVirtualAddress = segment.getVirtualAddress();
+						ElfNumber segmentVirtualAddress = segment.getVirtualAddress();
 						int moduloVirtualAddress = segmentVirtualAddress.modulo(segment.getAlignment()).u4();
 						// the alignment is checked on the segment offset computed
 						// from the address of its first section
@@ -633,7 +633,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		reserve(nbBytes);
 	}
 
-	private void generateHeader(Header node) {
+	private void generateHeader(ElfHeader node) {
 		final boolean xlf = getGenerateXLF();
 
 		// ELF magic number: 7f + E + L + F
@@ -735,6 +735,11 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 	}
 
 	@Override
+	public void visitSegment(Segment segment) {
+		throw new RuntimeException();
+	}
+
+	@Override
 	public void visitMiscSegment(MiscSegment segment) {
 		// no section to generate
 		MiscSegmentImpl segmentImpl = (MiscSegmentImpl) segment;
@@ -771,7 +776,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		if (preGeneration) {
 			ProgramHeader ph = new ProgramHeader();
 			ph.type = segment.getType();
-			Address segmentVirtualAddress = segment.getVirtualAddress();
+			ElfNumber segmentVirtualAddress = segment.getVirtualAddress();
 
 
 			int offset;
@@ -785,7 +790,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 					SectionHeader firstSectionHeader = firstSection.header;
 					assert firstSectionHeader != null;
 
-					Address sectionAddress = new Address32(firstSectionHeader.addr);
+					ElfNumber sectionAddress = new Address32(firstSectionHeader.addr);
 					int sectionOffset = firstSectionHeader.offset;
 
 					if (   (sectionAddress.greaterThanOrEqual(segmentVirtualAddress))
@@ -1323,7 +1328,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		int length = data.length;
 
 		while (true) {
-			int result = ArrayOfBytes.isSubArray(data, symbol, start, length);
+			int result = Utf8Decoder.isSubArray(data, symbol, start, length);
 			if (result == -1) {
 				return -1;
 			}

@@ -1,6 +1,6 @@
 package com.fenreren.elf.support;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 
 import ej.annotation.Nullable;
 
@@ -21,47 +21,47 @@ public class Address32 extends AddressImpl {
 	}
 
 	@Override
-	public Address plus(Address a) {
+	public ElfNumber plus(ElfNumber a) {
 		return new Address32((int) (uint + ((Address32) a).uint));
 	}
 
 	@Override
-	public Address multiply(Address a) {
+	public ElfNumber multiply(ElfNumber a) {
 		return new Address32((int) (uint * ((Address32) a).uint));
 	}
 
 	@Override
-	public Address minus(Address a) {
+	public ElfNumber minus(ElfNumber a) {
 		return new Address32((int) (uint - ((Address32) a).uint));
 	}
 
 	@Override
-	public Address divide(Address a) {
+	public ElfNumber divide(ElfNumber a) {
 		return new Address32((int) (uint / ((Address32) a).uint));
 	}
 
 	@Override
-	public Address plus(int u4) {
+	public ElfNumber plus(int u4) {
 		return new Address32((int) (uint + u32(u4)));
 	}
 
 	@Override
-	public Address minus(int u4) {
+	public ElfNumber minus(int u4) {
 		return new Address32((int) (uint - u32(u4)));
 	}
 
 	@Override
-	public Address multiply(int u4) {
+	public ElfNumber multiply(int u4) {
 		return new Address32((int) (uint * u32(u4)));
 	}
 
 	@Override
-	public Address divide(int u4) {
+	public ElfNumber divide(int u4) {
 		return new Address32((int) (uint / u32(u4)));
 	}
 	
 	@Override
-	public Address modulo(int u4) {
+	public ElfNumber modulo(int u4) {
 		return new Address32((int) (uint % u32(u4)));
 	}
 
@@ -107,52 +107,52 @@ public class Address32 extends AddressImpl {
 	}
 
 	@Override
-	public Address bitwiseAnd(Address a) {
+	public ElfNumber bitwiseAnd(ElfNumber a) {
 		return new Address32(uint & ((Address32) a).uint);
 	}
 
 	@Override
-	public Address bitwiseComplement() {
+	public ElfNumber bitwiseComplement() {
 		return new Address32((int) ~uint);
 	}
 
 	@Override
-	public Address bitwiseOr(Address a) {
+	public ElfNumber bitwiseOr(ElfNumber a) {
 		return new Address32(uint | ((Address32) a).uint);
 	}
 
 	@Override
-	public Address bitwiseXor(Address a) {
+	public ElfNumber bitwiseXor(ElfNumber a) {
 		return new Address32(uint ^ ((Address32) a).uint);
 	}
 
 	@Override
-	public Address leftShift(Address a) {
+	public ElfNumber leftShift(ElfNumber a) {
 		return new Address32(uint << ((Address32) a).uint);
 	}
 
 	@Override
-	public boolean lowerThan(Address a) {
+	public boolean lowerThan(ElfNumber a) {
 		return lowerThan(((Address32) a).uint);
 	}
 
 	@Override
-	public Address minus() {
+	public ElfNumber minus() {
 		return new Address32((int) -uint);
 	}
 
 	@Override
-	public Address remainder(Address a) {
+	public ElfNumber remainder(ElfNumber a) {
 		return new Address32((int) (uint % ((Address32) a).uint));
 	}
 
 	@Override
-	public Address rightShift(Address a) {
+	public ElfNumber rightShift(ElfNumber a) {
 		return new Address32((int) uint >> ((Address32) a).uint);
 	}
 
 	@Override
-	public Address unsignedRightShift(Address a) {
+	public ElfNumber unsignedRightShift(ElfNumber a) {
 		return new Address32(uint >>> ((Address32) a).uint);
 	}
 

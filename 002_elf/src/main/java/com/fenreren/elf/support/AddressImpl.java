@@ -1,76 +1,76 @@
 package com.fenreren.elf.support;
 
-import com.fenreren.elf.Address;
+import com.fenreren.elf.ElfNumber;
 
 /**
  * 
  * @see Address32
  */
-public abstract class AddressImpl implements Address {
+public abstract class AddressImpl implements ElfNumber {
 	
 	public abstract int u4();
 	
 	public abstract long u8();
 
 
-	public boolean equals(Address a) {
+	public boolean equals(ElfNumber a) {
 		return u8() == a.u8();
 	}
 
 	
-	public abstract Address plus(Address a);
+	public abstract ElfNumber plus(ElfNumber a);
 	
-	public abstract Address minus();
+	public abstract ElfNumber minus();
 	
-	public abstract Address bitwiseComplement();
+	public abstract ElfNumber bitwiseComplement();
 	
-	public abstract Address minus(Address a);
+	public abstract ElfNumber minus(ElfNumber a);
 	
-	public abstract Address multiply(Address a);
+	public abstract ElfNumber multiply(ElfNumber a);
 	
-	public abstract Address divide(Address a);
+	public abstract ElfNumber divide(ElfNumber a);
 	
-	public abstract Address remainder(Address a);
+	public abstract ElfNumber remainder(ElfNumber a);
 	
-	public abstract Address leftShift(Address a);
+	public abstract ElfNumber leftShift(ElfNumber a);
 	
-	public abstract Address rightShift(Address a);
+	public abstract ElfNumber rightShift(ElfNumber a);
 	
-	public abstract Address unsignedRightShift(Address a);
+	public abstract ElfNumber unsignedRightShift(ElfNumber a);
 	
-	public abstract Address bitwiseAnd(Address a);
+	public abstract ElfNumber bitwiseAnd(ElfNumber a);
 	
-	public abstract Address bitwiseOr(Address a);
+	public abstract ElfNumber bitwiseOr(ElfNumber a);
 	
-	public abstract Address bitwiseXor(Address a);
+	public abstract ElfNumber bitwiseXor(ElfNumber a);
 	
-	public abstract boolean lowerThan(Address a);
+	public abstract boolean lowerThan(ElfNumber a);
 	
-	public abstract Address plus(int u4);
+	public abstract ElfNumber plus(int u4);
 	
-	public abstract Address minus(int u4);
+	public abstract ElfNumber minus(int u4);
 	
-	public abstract Address multiply(int u4);
+	public abstract ElfNumber multiply(int u4);
 	
-	public abstract Address divide(int u4);
+	public abstract ElfNumber divide(int u4);
 	
 	@Override
-	public boolean greaterThan(Address a) {
+	public boolean greaterThan(ElfNumber a) {
 		return a.lowerThan(this);
 	}
 
 	@Override
-	public boolean greaterThanOrEqual(Address a) {
+	public boolean greaterThanOrEqual(ElfNumber a) {
 		return greaterThan(a) || equals(a);
 	}
 
 	@Override
-	public boolean lowerThanOrEqual(Address a) {
+	public boolean lowerThanOrEqual(ElfNumber a) {
 		return lowerThan(a) || equals(a);
 	}
 
 	@Override
-	public boolean notEqual(Address a) {
+	public boolean notEqual(ElfNumber a) {
 		return !equals(a);
 	}
 	

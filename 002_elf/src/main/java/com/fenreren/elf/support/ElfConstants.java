@@ -11,7 +11,7 @@ package com.fenreren.elf.support;
  * <li> a section header table (size is raw)
  * </ul>
  */
-public interface ElfConstants {
+public interface ElfConstants extends com.fenreren.elf.dump.ElfConstants {
 	
 	// -------- HEADERS SIDE --------
 	/** Size of the Elf32_Ehdr : 52 bytes. */

@@ -55,35 +55,35 @@ public class ElfUtil {
 	}
 	
 	public static boolean isAllocationSection(Section s) {
-		return (s.getFlags() & ProgBitsSection.SHF_ALLOC) != 0;
+		return (s.getFlags() & ProgBitsSection.FLAG_ALLOC) != 0;
 	}
 	
 	public static boolean isLocal(SymbolTableEntry s) {
-		return (s.getBinding() == SymbolTableEntry.STB_LOCAL);
+		return (s.getBinding() == SymbolTableEntry.BINDING_LOCAL);
 	}
 	
 	public static boolean isWeak(SymbolTableEntry s) {
-		return (s.getBinding() == SymbolTableEntry.STB_WEAK);
+		return (s.getBinding() == SymbolTableEntry.BINDING_WEAK);
 	}
 	
 	public static boolean isGlobal(SymbolTableEntry s) {
-		return (s.getBinding() == SymbolTableEntry.STB_GLOBAL);
+		return (s.getBinding() == SymbolTableEntry.BINDING_GLOBAL);
 	}
 	
 	public static boolean isTypeSection(SymbolTableEntry s) {
-		return (s.getType() == SymbolTableEntry.STT_SECTION);
+		return (s.getType() == SymbolTableEntry.TYPE_SECTION);
 	}
 	
 	public static boolean isTypeFunc(SymbolTableEntry s) {
-		return (s.getType() == SymbolTableEntry.STT_FUNC);
+		return (s.getType() == SymbolTableEntry.TYPE_FUNC);
 	}
 	
 	public static boolean isTypeFile(SymbolTableEntry s) {
-		return (s.getType() == SymbolTableEntry.STT_FILE);
+		return (s.getType() == SymbolTableEntry.TYPE_FILE);
 	}
 	
 	public static boolean isTypeObject(SymbolTableEntry s) {
-		return (s.getType() == SymbolTableEntry.STT_OBJECT);
+		return (s.getType() == SymbolTableEntry.TYPE_OBJECT);
 	}
 	
 	public static boolean isAbsolute(SymbolTableEntry s) {

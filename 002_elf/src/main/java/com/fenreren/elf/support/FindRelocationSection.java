@@ -12,6 +12,7 @@ import com.fenreren.elf.RelocationEntry;
 import com.fenreren.elf.RelocationEntryAddend;
 import com.fenreren.elf.RelocationSection;
 import com.fenreren.elf.Section;
+import com.fenreren.elf.Segment;
 import com.fenreren.elf.SegmentWithSections;
 import com.fenreren.elf.StringSection;
 import com.fenreren.elf.SymbolTableEntry;
@@ -89,6 +90,11 @@ public class FindRelocationSection implements ElfVisitor {
 			assert sectionsVect != null;
 			sectionsVect.add(node);
 		}
+	}
+
+	@Override
+	public void visitSegment(Segment node) {
+		// Not interested
 	}
 
 	@Override

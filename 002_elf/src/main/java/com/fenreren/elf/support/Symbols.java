@@ -1,6 +1,6 @@
 package com.fenreren.elf.support;
 
-import com.bravetor.util.SymbolTableU1;
+import com.shared.symbols.SymbolMapper;
 
 import ej.annotation.Nullable;
 
@@ -37,7 +37,7 @@ public class Symbols {
 	 * @param sb
 	 *            the symbol table
 	 */
-	public Symbols(SymbolTableU1 sb) {
+	public Symbols(SymbolMapper sb) {
 		byte[] name = { '.', 'b', 's', 's' };
 		this.dotbss = (byte[]) sb.getSymbol(name);
 
@@ -102,7 +102,7 @@ public class Symbols {
 	 *            the symbol table
 	 * @return the .shstrtab symbol
 	 */
-	public static byte[] getDotShStrTab(SymbolTableU1 sb) {
+	public static byte[] getDotShStrTab(SymbolMapper sb) {
 		byte[] name;
 		name = new byte[] { '.', 's', 'h', 's', 't', 'r', 't', 'a', 'b' };
 		return ((byte[]) sb.getSymbol(name));
@@ -387,7 +387,7 @@ public class Symbols {
 		private final byte[] dotplt;
 		private final byte[] dotinterp;
 
-		private ExtendedSymbols(SymbolTableU1 sb) {
+		private ExtendedSymbols(SymbolMapper sb) {
 			byte[] name;
 			name = new byte[] { '.', 't', 'd', 'a', 't', 'a', '1', };
 			this.dottdata1 = (byte[]) sb.getSymbol(name);

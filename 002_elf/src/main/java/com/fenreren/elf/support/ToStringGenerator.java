@@ -294,6 +294,11 @@ public class ToStringGenerator implements ElfVisitor, ElfConstants {
 	}
 
 	@Override
+	public void visitSegment(Segment segment) {
+		sb.append("Segment: " + segment.getType());
+	}
+
+	@Override
 	public void visitSegmentWithSection(SegmentWithSections segment) {
 		sb.append("Segment: " + segment.getType());
 	}

@@ -1,12 +1,12 @@
 package com.fenreren.elf.utils;
 
-import com.fenreren.product.ProductTask;
+import com.fenreren.product.ProductAntTask;
 
 import java.io.File;
 
-public class FirmwareStripperTask extends ProductTask {
+public class FirmwareStripperTask extends ProductAntTask {
 	@Override
-	protected com.fenreren.product.Product newProduct() {
+	protected com.fenreren.product.ProductRunner createProduct() {
 		return new FirmwareStripperProduct();
 	}
 

@@ -1,9 +1,9 @@
 package com.fenreren.elf.tool.stripper;
 
 import com.symbol.table.DefaultSymbolTable;
-import com.symbol.table.SymbolTable;
+import com.shared.symbols.SymbolMapper;
 import com.fenreren.elf.dump.SectionNames;
-import com.fenreren.elf.errors.ElfReader;
+import com.fenreren.elf.errors.ElfLoader;
 import com.fenreren.elf.model.ElfFile;
 import com.fenreren.elf.model.Section;
 import com.fenreren.elf.model.SymbolTableSection;
@@ -15,7 +15,7 @@ import com.fenreren.elf.tool.stripper.transform.Transform;
 import com.fenreren.elf.writer.ElfWriter;
 import com.fenreren.product.ProductOptions;
 import com.fenreren.product.ProductRunner;
-import com.fenreren.symbols.FileUtils;
+import com.fenreren.symbols.files.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -45,7 +45,7 @@ public class ElfStripper extends ProductRunner {
 
 	@Override
 	public void run() {
-		SymbolTable table = new DefaultSymbolTable();
+		SymbolMapper table = new DefaultSymbolTable();
 		// constructed with the table, instance not kept
 		new SectionNames(table);
 		
@@ -61,7 +61,7 @@ public class ElfStripper extends ProductRunner {
 
 		// read input
 		
-		ElfReader reader = new ElfReader(table);	
+		ElfLoader reader = new ElfLoader(table);	
 		byte[] fileData = loadInputFile(inputFilename);
 		if(errorHandler.hasError()) {
 			return;
@@ -164,7 +164,7 @@ public class ElfStripper extends ProductRunner {
 		return (StripperOptions) super.getOptions();
 	}
 
-	private String requireOption(String option, String optionName) {
+	protected String requireOption(String option, String optionName) {
 		if(option == null) {
 			errorHandler.addNoFile(new StripperError().missingOption(optionName));
 		}

@@ -1,6 +1,6 @@
 package com.fenreren.elf.tool.stripper;
 
-import com.symbol.table.SymbolTable;
+import com.shared.symbols.SymbolMapper;
 
 /**
  * Stripper context object
@@ -10,7 +10,7 @@ public interface StripperContext {
 	/**
 	 * Get symbol table for symbol re-/creation
 	 */
-	public SymbolTable getSymbolTable();
+	public SymbolMapper getSymbolTable();
 
 	/** Query if caller has to keep the symbol */
 	public boolean keepSymbol(byte[] symbolName);

@@ -1,6 +1,6 @@
 package com.fenreren.elf.tool.stripper;
 
-import com.symbol.table.SymbolTable;
+import com.shared.symbols.SymbolMapper;
 
 import java.util.HashMap;
 
@@ -9,7 +9,7 @@ import java.util.HashMap;
  */
 class StripperContextImpl implements StripperContext {
 	/** symbol table to build with */
-	final SymbolTable symbolTable;
+	final SymbolMapper symbolTable;
 	final HashMap keepSymbolMap;
 	final HashMap keepSectionMap;
 	final ElfStripper stripper;
@@ -17,7 +17,7 @@ class StripperContextImpl implements StripperContext {
 	/**
 	 * Stripper context
 	 */
-	StripperContextImpl(ElfStripper stripper, SymbolTable symbolTable, HashMap keepSymbolMap, HashMap keepSectionMap) {
+	StripperContextImpl(ElfStripper stripper, SymbolMapper symbolTable, HashMap keepSymbolMap, HashMap keepSectionMap) {
 		this.stripper = stripper;
 		this.symbolTable = symbolTable;
 		this.keepSymbolMap = keepSymbolMap;
@@ -25,7 +25,7 @@ class StripperContextImpl implements StripperContext {
 	}
 
 	@Override
-	public SymbolTable getSymbolTable() {
+	public SymbolMapper getSymbolTable() {
 		return symbolTable;
 	}
 

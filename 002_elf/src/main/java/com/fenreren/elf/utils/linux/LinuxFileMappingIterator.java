@@ -2,7 +2,7 @@ package com.fenreren.elf.utils.linux;
 
 import com.fenreren.elf.Note;
 import com.fenreren.elf.support.ElfUtil;
-import com.fenreren.tools.BitManipulation;
+import com.fenreren.symbols.ByteReader;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -84,7 +84,7 @@ public class LinuxFileMappingIterator implements Iterator<LinuxFileMapping> {
 
 	private int u4() {
 		// use unsigned 32bit int as well as signed
-		int value = BitManipulation.u4(data, dataPtr, lsbAndNotMsb);
+		int value = ByteReader.u4(data, dataPtr, lsbAndNotMsb);
 		dataPtr += INT_SIZE;
 		return value;
 	}

@@ -2,7 +2,7 @@ package com.fenreren.elf.utils.qnx;
 
 import com.fenreren.elf.Note;
 import com.fenreren.elf.support.ElfUtil;
-import com.fenreren.tools.BitManipulation;
+import com.fenreren.symbols.ByteReader;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
@@ -92,7 +92,7 @@ public class QnxFileMappingIterator implements Iterator<QnxFileMapping> {
 
 	private int u4() {
 		// use unsigned 32bit int as well as signed
-		int value = BitManipulation.u4(data, dataPtr, this.lsbAndNotMsb);
+		int value = ByteReader.u4(data, dataPtr, this.lsbAndNotMsb);
 		dataPtr += INT_SIZE;
 		return value;
 	}
@@ -101,7 +101,7 @@ public class QnxFileMappingIterator implements Iterator<QnxFileMapping> {
 		int[] reserved = new int[4];
 		
 		for (int i = 0; i < reserved.length; i++) {
-			reserved[i] = BitManipulation.u4(data, dataPtr, this.lsbAndNotMsb);
+			reserved[i] = ByteReader.u4(data, dataPtr, this.lsbAndNotMsb);
 			dataPtr += INT_SIZE;
 		}
 

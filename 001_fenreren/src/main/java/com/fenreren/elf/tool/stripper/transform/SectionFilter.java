@@ -13,7 +13,6 @@ import com.fenreren.elf.SymbolTableSection;
 import com.fenreren.elf.VerneedSection;
 import com.fenreren.elf.VersymSection;
 import com.fenreren.elf.model.ElfFile;
-import com.fenreren.elf.model.ElfSection;
 import com.fenreren.elf.model.SymbolEntry;
 import com.fenreren.elf.tool.stripper.ElfVisitorAdapter;
 import com.fenreren.elf.tool.stripper.StripperContext;
@@ -37,7 +36,7 @@ public class SectionFilter extends ElfVisitorAdapter implements Transform {
 
 		file.generateUsing(this);
 
-		file.sections = (ElfSection[]) sections.toArray(new ElfSection[sections.size()]);
+		file.sections = (com.fenreren.elf.model.Section[]) sections.toArray(new com.fenreren.elf.model.Section[sections.size()]);
 
 		return file;
 	}
