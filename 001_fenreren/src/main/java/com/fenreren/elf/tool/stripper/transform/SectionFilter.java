@@ -12,6 +12,7 @@ import com.fenreren.elf.SymbolTableEntry;
 import com.fenreren.elf.SymbolTableSection;
 import com.fenreren.elf.VerneedSection;
 import com.fenreren.elf.VersymSection;
+import com.fenreren.elf.dump.ElfUtils;
 import com.fenreren.elf.model.ElfFile;
 import com.fenreren.elf.model.SymbolEntry;
 import com.fenreren.elf.tool.stripper.ElfVisitorAdapter;
@@ -119,15 +120,18 @@ public class SectionFilter extends ElfVisitorAdapter implements Transform {
 	}
 
 	public void visitHashSection(HashSection hash) {
-		addIfKept(hash);
+		if(ElfUtils.isAllocationSection(hash)) addSection(hash);
+		else addIfKept(hash);
 	}
 
 	public void visitVersymSection(VersymSection versym) {
-		addIfKept(versym);
+		if(ElfUtils.isAllocationSection(versym)) addSection(versym);
+		else addIfKept(versym);
 	}
 
 	public void visitVerneedSection(VerneedSection verneed) {
-		addIfKept(verneed);
+		if(ElfUtils.isAllocationSection(verneed)) addSection(verneed);
+		else addIfKept(verneed);
 	}
 	
 }

@@ -1,5 +1,6 @@
 package com.fenreren.elf.tool.stripper.transform;
 
+import com.fenreren.elf.GroupSection;
 import com.fenreren.elf.RelocationEntry;
 import com.fenreren.elf.RelocationSection;
 import com.fenreren.elf.SymbolTableEntry;
@@ -48,5 +49,10 @@ public class SymbolFilter extends ElfVisitorAdapter implements Transform {
 				keptSymbols.put(new SymbolKey(this, symbol), symbol);
 			}
 		}
+	}
+
+	public void visitGroupSection(GroupSection section) {
+		SymbolTableEntry symbol = section.getSignatureSymbol();
+		keptSymbols.put(new SymbolKey(this, symbol), symbol);
 	}
 }

@@ -1,10 +1,13 @@
 package com.fenreren.elf.tool.stripper.transform;
 
+import com.fenreren.elf.dump.ElfUtils;
 import com.fenreren.elf.model.ElfFile;
 import com.fenreren.elf.model.SymbolEntry;
 import com.fenreren.elf.model.SymbolTableSection;
 import com.fenreren.elf.tool.stripper.ElfStripper;
 import com.fenreren.elf.tool.stripper.StripperContext;
+
+import java.util.Arrays;
 
 /**
  * this class transforms into local all the defined symbols
@@ -26,6 +29,8 @@ public class SymbolLocalizer implements Transform {
 			entry.name = localPrefix;
 			entry.setLocal();
 		}
+		// the local symbols come first in the table
+		Arrays.sort(entries, (a, b) -> Boolean.compare(!ElfUtils.isLocal(a), !ElfUtils.isLocal(b)));
 		
 		return file;
 	}
