@@ -104,7 +104,7 @@ public abstract class ProductAntTask extends Task {
 		ErrorTaskContainer errorsToCheck = new ErrorTaskContainer();
 		errorsToCheck.setOmitWarnings(true);
 
-		try (FileInputStream fis = new FileInputStream(filename)) {
+		try (FileInputStream fis = new FileInputStream(getProject().resolveFile(filename))) {
 			try (BufferedReader reader = new BufferedReader(new InputStreamReader(fis, "UTF-8"))) {
 
 				// each line has the following format:
@@ -138,7 +138,7 @@ public abstract class ProductAntTask extends Task {
 		String kindText = new String(lineFields[1]);
 		int kind;
 		try {
-			kind = Integer.valueOf(kindText);
+			kind = Integer.valueOf(kindText.trim());
 		}catch (NumberFormatException e) {
 			throw newParseException(filename, lineNo, "kind is not an integer ("+kindText+")");
 		}

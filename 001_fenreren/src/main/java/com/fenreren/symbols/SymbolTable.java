@@ -173,6 +173,7 @@ implements SymbolMapper
 					return -1;
 				}
 		}
+		if (!add && this.idMap.at(state)==0) return -1;
 		state = convertStateToId(state);
 		return state;
 	}

@@ -220,7 +220,7 @@ public class FileUtils
 	 * 	@param rules -- an array of java.util.regex patterns, or null to keep all classes
 	 */
 	public static ArrayList listAllClassesRecursively(String pathname, String[] rules) {
-		return collectClasses(pathname, rules, pathname.length());
+		return collectClasses(pathname, rules, new File(pathname).getAbsolutePath().length());
 	}
 	
 	private static final String classSuffix = ".class";

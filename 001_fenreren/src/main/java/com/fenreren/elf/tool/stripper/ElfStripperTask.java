@@ -3,6 +3,8 @@ package com.fenreren.elf.tool.stripper;
 import com.fenreren.product.ProductAntTask;
 import com.fenreren.product.ProductRunner;
 
+import java.io.File;
+
 /** Ant integration */
 public class ElfStripperTask extends ProductAntTask {
 
@@ -11,12 +13,12 @@ public class ElfStripperTask extends ProductAntTask {
 		return new ElfStripper();
 	}
 	
-	public void setInputFile(String inputFilename) {
-		getOptions().setInputFile(inputFilename);
+	public void setInputFile(File inputFile) {
+		getOptions().setInputFile(inputFile.getPath());
 	}
 
-	public void setOutputFile(String outputFilename) {
-		getOptions().setOutputFile(outputFilename);
+	public void setOutputFile(File outputFile) {
+		getOptions().setOutputFile(outputFile.getPath());
 	}
 
 	public void setKeepSymbols(String string) {
