@@ -271,14 +271,14 @@ public class ElfTextDumper implements ElfConstants, ElfVisitor {
 
 	@Override
 	public void visitSegment(Segment segment) {
-		sb.append("Segment: " + segment.getType());
+		sb.append("Segment: " + segment.getType()).append('\n');
 	}
 
 	@Override
 	public void visitGroupSection(GroupSection group) {
 		generateSection(group);
 		sb.append("Symbol = ");
-		appendBytes(sb, group.getSignatureSymbol().getName());		
+		appendBytes(sb, group.getSignatureSymbol().getName()).append('\n');
 		Section[] sections = group.getSections();
 		for(int i = -1; ++i < sections.length;) {
 			appendBytes(sb, sections[i].getName()).append('\n');
