@@ -87,7 +87,7 @@ public class QnxFileMappingIterator implements Iterator<QnxFileMapping> {
 		cString = ElfUtil.extractCString(this.data, this.strStartPtr + lPath);
 		String path = (cString.length == 0 ? "" : new String(cString, 0, cString.length - 1));
 
-		return new QnxFileMapping(path, soname, lAddr);
+		return new QnxFileMapping(path, soname, lAddr & 0xffffffffL);
 	}
 
 	private int u4() {
