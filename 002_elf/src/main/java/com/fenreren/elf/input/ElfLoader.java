@@ -435,7 +435,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
 
         SegmentImpl segment = null;
         SectionImpl sectionsOfSegment[] = sectionsVect.toArray(new SectionImpl[sectionsVect.size()]);
-        if (sectionsOfSegment.length > 0) {
+        if (sectionsOfSegment.length > 0 || ph.type == PT_PHDR) {
             segment = new SegmentWithSectionsImpl(ph, sectionsOfSegment);
             if (ph.type == PT_LOAD) {
                 int i1 = sectionsOfSegment.length;

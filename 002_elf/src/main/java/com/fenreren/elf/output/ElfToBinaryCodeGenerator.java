@@ -163,6 +163,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 	public boolean generate(ObjectFile unit, OutputStream os) throws IOException {
 		this.stream = os;
 		this.preGenerationOffset = 0;
+		this.streamOffset = 0;
 		this.lsbAntNotMsb = unit.getEncoding() == ELFDATA2LSB;
 		ObjectFileImpl unitImpl = (ObjectFileImpl) unit;
 		this.currentUnit = unitImpl;

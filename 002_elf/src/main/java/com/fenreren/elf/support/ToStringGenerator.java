@@ -295,12 +295,12 @@ public class ToStringGenerator implements ElfVisitor, ElfConstants {
 
 	@Override
 	public void visitSegment(Segment segment) {
-		sb.append("Segment: " + segment.getType());
+		sb.append("Segment: " + segment.getType()).append('\n');
 	}
 
 	@Override
 	public void visitSegmentWithSection(SegmentWithSections segment) {
-		sb.append("Segment: " + segment.getType());
+		sb.append("Segment: " + segment.getType()).append('\n');
 	}
 
 	/**
@@ -308,7 +308,7 @@ public class ToStringGenerator implements ElfVisitor, ElfConstants {
 	 */
 	@Override
 	public void visitMiscSegment(MiscSegment segment) {
-		sb.append("Segment: " + segment.getType());
+		sb.append("Segment: " + segment.getType()).append('\n');
 	}
 
 	/**
@@ -318,7 +318,7 @@ public class ToStringGenerator implements ElfVisitor, ElfConstants {
 	public void visitGroupSection(GroupSection node) {
 		generateSection(node);
 		sb.append("Symbol = ");
-		appendName(sb, node.getSignatureSymbol().getName());
+		appendName(sb, node.getSignatureSymbol().getName()).append('\n');
 		Section[] sections = node.getSections();
 		for (int i = -1; ++i < sections.length;) {
 			Section s = sections[i];
