@@ -331,7 +331,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
         }
         ObjectFileImpl objectFile = new ObjectFileImpl(header.e_type, header.e_machine, header.e_version, // ObjectFile
                 new Address32(header.e_entry), header.e_flags, header.e_ident_class, header.e_ident_data,
-                header.e_ident_osabi, header.e_ident_abiversion, // ElfHeader
+                header.e_ident_osabi, header.e_ident_abiversion, // Header
                 stringSectionSectionNames// names
         );
         this.currentUnit = objectFile;

@@ -8,9 +8,9 @@ public class ProgramHeader {
 	public int type;
 	/** Segment Offset in the file */
 	public int offset;
-	/** Virtual ElfNumber of the segment in memory */
+	/** Virtual Address of the segment in memory */
 	public int virtualAddress;
-	/** Physical ElfNumber of the segment in memory (relevant if present). */
+	/** Physical Address of the segment in memory (relevant if present). */
 	public int physicalAddress;
 	/** Size Of the segment in the file */
 	public int fileSize;
