@@ -55,8 +55,7 @@ public class SectionFilter extends ElfVisitorAdapter implements Transform {
 	 * the other ones only when requested.
 	 */
 	public void visitNoBitsSection(NoBitsSection section) {
-		if((section.getFlags() & 2 /* SHF_ALLOC */) != 0) 	addSection(section);
-		else addIfKept(section);
+		addIfAllocatedOrKept(section);
 	}
 
 	
@@ -95,6 +94,11 @@ public class SectionFilter extends ElfVisitorAdapter implements Transform {
 	private void addIfKept(Section section) {
 		if(stripConfig.keepSection(section.getName())) addSection(section);
 	}
+
+	private void addIfAllocatedOrKept(Section section) {
+		if(ElfUtils.isAllocationSection(section)) addSection(section);
+		else addIfKept(section);
+	}
 	
 	public void visitStringSection(StringSection section) {
 		addSection(section);
@@ -120,18 +124,15 @@ public class SectionFilter extends ElfVisitorAdapter implements Transform {
 	}
 
 	public void visitHashSection(HashSection hash) {
-		if(ElfUtils.isAllocationSection(hash)) addSection(hash);
-		else addIfKept(hash);
+		addIfAllocatedOrKept(hash);
 	}
 
 	public void visitVersymSection(VersymSection versym) {
-		if(ElfUtils.isAllocationSection(versym)) addSection(versym);
-		else addIfKept(versym);
+		addIfAllocatedOrKept(versym);
 	}
 
 	public void visitVerneedSection(VerneedSection verneed) {
-		if(ElfUtils.isAllocationSection(verneed)) addSection(verneed);
-		else addIfKept(verneed);
+		addIfAllocatedOrKept(verneed);
 	}
 	
 }
