@@ -65,6 +65,16 @@ class SymbolTableTest
 	}
 
 	@Test
+	void internCharArraysReturnsTheInternedArraysOfTheRange()
+	{
+		SymbolTable table = new SymbolTable();
+		char[][] a = { "a".toCharArray(), "b".toCharArray(), "c".toCharArray(), "d".toCharArray() };
+		assertArrayEquals(new char[][] { table.getSymbol("b".toCharArray()), table.getSymbol("c".toCharArray()) },
+				table.internCharArrays(a, 1, 3));
+		assertSame(table.getSymbol("c".toCharArray()), table.internCharArrays(a, 1, 3)[1]);
+	}
+
+	@Test
 	void manySymbolsInASmallTableStayDistinctAndInterned()
 	{
 		SymbolTable table = new SymbolTable(7);

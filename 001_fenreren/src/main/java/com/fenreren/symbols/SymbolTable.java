@@ -182,8 +182,8 @@ implements SymbolMapper
 		return internCharArrays(array, 0, array.length);
 	}
 	public char[][] internCharArrays(final char[][] array, int from, int to){
-		char[][] rs = new char[to][];
-		int k = to;
+		char[][] rs = new char[to-from][];
+		int k = to-from;
 		while (--k>=0){
 			final char[] b = array[from+k];
 			rs[k] = getCharArray(b, 0, b.length);

@@ -217,6 +217,19 @@ class NodeStackTest {
 	}
 
 	@Test
+	void bothLoadersTakeTheSectionCountAndNamesIndexFromSectionHeaderZero() throws Exception {
+		byte[] o = bytes("elf/sample.o");
+		int sh0 = 0x900, shnum = 24, shstrndx = 23;
+		byte[][] patched = { patch(patch(o.clone(), sh0 + 20, shnum), 0x30, shstrndx << 16), // e_shnum 0, count in sh_size
+				patch(patch(o.clone(), sh0 + 24, shstrndx), 0x30, 0xffff0000 | shnum) }; // e_shstrndx SHN_XINDEX, index in sh_link
+		com.fenreren.elf.errors.ElfLoader model = new com.fenreren.elf.errors.ElfLoader(table);
+		for (byte[] p : patched) {
+			assertEquals(load("elf/sample.o"), new ElfLoader(table).load("patched", p));
+			assertEquals(model.load("sample.o", o), model.load("patched", p));
+		}
+	}
+
+	@Test
 	void relocationSectionsAndInternedNames() throws Exception {
 		ElfLoader loader = new ElfLoader(table);
 		ObjectFileImpl o = loader.load("sample.o", bytes("elf/sample.o"));

@@ -91,6 +91,16 @@ class ElfModelTest {
 	}
 
 	@Test
+	void oneWriterWritesTwoFilesInARow() throws Exception {
+		ElfWriter writer = new ElfWriter(table, new ErrorHandler());
+		for (String name : new String[] { "sample.o", "sample.elf" }) {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			writer.generate(load(name), out);
+			assertEquals(load(name), new ElfLoader(table).load(name, out.toByteArray()), name);
+		}
+	}
+
+	@Test
 	void collectsTheRelocationSectionsOfASection() throws Exception {
 		ElfFile file = load("sample.o");
 		com.fenreren.elf.RelocationSection[] found = new SectionCollector().getSections(file, (ProgBitsSection) section(file, ".text"));

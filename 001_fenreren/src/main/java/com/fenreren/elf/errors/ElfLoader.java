@@ -156,7 +156,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 
 		int shIndex = normalizeSectionIndex(header.e_shstrndx);
 
-		if (shIndex == SHN_XINDEX)
+		if (header.e_shstrndx == SHN_XINDEX)
 			shIndex = sh.link;
 
 		SectionHeader tmp = null;

@@ -244,6 +244,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
     {
         this.out = stream;
         this.offset = 0;
+        this.bytesWritten = 0;
         this.littleEndian = (file.getEncoding() == 1);
         ElfFile elfFile = (ElfFile)file;
         this.elfFile = elfFile;

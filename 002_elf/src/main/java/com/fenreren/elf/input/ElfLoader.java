@@ -280,22 +280,21 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
         // Load first section header.
         SectionHeader firstSection = null;
         int nbSections = header.e_shnum;
-        if (nbSections != 0) {
-            checkRange(header.e_shoff, nbSections * 40L);
-        }
-        if (nbSections > 0) {
+        if (nbSections > 0 || header.e_shoff != 0) {
+            checkRange(header.e_shoff, 40L);
             firstSection = new SectionHeader();
             ptr = loadHeader(firstSection, ptr);
             if (nbSections == 0) {
                 nbSections = firstSection.size;
             }
+            checkRange(header.e_shoff, nbSections * 40L);
         }
 
         // Identify the string section where all sections names are stored.
         // If 0xFFFF the index is stored in the link of the first section header.
 
         int strTableHeaderIndex = getSectionHeaderIndex(header.e_shstrndx);
-        if (strTableHeaderIndex == 65535) {
+        if (header.e_shstrndx == 65535) {
             strTableHeaderIndex = firstSection.link;
         }
 
@@ -306,7 +305,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
         SectionHeader[] sectionHeaders = new SectionHeader[nbSections];
 
         // store section header 0 if exists
-        if (firstSection != null) {
+        if (nbSections > 0) {
             sectionHeaders[0] = firstSection;
         }
 
