@@ -54,6 +54,14 @@ class FileUtilsTest
 		FileUtils.cleanCVSdirectories(dir + "/all");
 		assertFalse(Files.exists(dir.resolve("all/CVS")));
 		assertThrows(RuntimeException.class, () -> FileUtils.copyRecursiveTo(src, dir + "/plain/a.txt"));
+		// a bare file name is a file of the working folder
+		Path bare = Path.of("copied-" + dir.getFileName() + ".txt");
+		try {
+			FileUtils.copyRecursiveTo(src + "/a.txt", bare.toString());
+			assertEquals("A", Files.readString(bare));
+		} finally {
+			Files.deleteIfExists(bare);
+		}
 	}
 
 	@Test
@@ -66,8 +74,12 @@ class FileUtilsTest
 		assertTrue(Files.isDirectory(dir.resolve("x")));
 		assertEquals(0, dir.resolve("x").toFile().list().length);
 		file("x/y/g", "G");
+		// a link to a folder goes, not what the folder holds
+		file("outside/kept", "K");
+		Files.createSymbolicLink(dir.resolve("x/link"), dir.resolve("outside"));
 		FileUtils.rmRecursively(dir.resolve("x").toFile());
 		assertFalse(Files.exists(dir.resolve("x")));
+		assertTrue(Files.exists(dir.resolve("outside/kept")));
 	}
 
 	@Test

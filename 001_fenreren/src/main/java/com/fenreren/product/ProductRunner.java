@@ -116,8 +116,8 @@ public abstract class ProductRunner {
 		String productVersion = null;
 		if(is != null) {
 			Properties p = new Properties();
-			try {
-				p.load(is);
+			try (InputStream in = is) {
+				p.load(in);
 			}catch (IOException e) {
 			}
 			productName = (String) p.get(printableNameKey);

@@ -190,6 +190,26 @@ class NodeStackTest {
 				errors.stream().map(ErrorMessage::getErrorMessage).toList());
 	}
 
+	@Test
+	void writesAFileWithoutSectionNames() throws Exception {
+		ObjectFileImpl o = load("elf/sample.o");
+		o.sections = Arrays.stream(o.sections).filter(s -> !new String(s.name).equals(".shstrtab")).toArray(SectionImpl[]::new);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		assertTrue(new ElfToBinaryCodeGenerator(table, new ErrorHandler()).generate(o, out));
+		ByteBuffer header = ByteBuffer.wrap(out.toByteArray()).order(ByteOrder.LITTLE_ENDIAN);
+		assertEquals(Arrays.asList((short) 23, (short) 0), Arrays.asList(header.getShort(48), header.getShort(50))); // e_shnum, e_shstrndx
+	}
+
+	@Test
+	void sectionsCompareByTheirLinksAndNameBytes() throws Exception {
+		SectionImpl rel = section(load("elf/sample.o"), ".rel.text");
+		SectionImpl unlinked = rel.clone();
+		unlinked.linkedSection = null;
+		assertNotEquals(rel, unlinked);
+		ObjectFileImpl other = new ElfLoader(new DefaultSymbolTable()).load("sample.o", bytes("elf/sample.o"));
+		assertEquals(section(load("elf/sample.o"), ".text"), other.findSection(".text".getBytes()));
+	}
+
 	static byte[] patch(byte[] b, int offset, int value) {
 		ByteBuffer.wrap(b).order(ByteOrder.LITTLE_ENDIAN).putInt(offset, value);
 		return b;

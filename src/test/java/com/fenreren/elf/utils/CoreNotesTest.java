@@ -69,7 +69,7 @@ class CoreNotesTest {
 			LinuxFileMapping m = it.next();
 			assertEquals("/usr/bin/app 65536 0", m.getFile() + " " + m.getBaseAddress() + " " + m.getFileOffset());
 			m = last(it);
-			assertEquals("/lib/libc.so.6 3069181952 3", m.getFile() + " " + m.getBaseAddress() + " " + m.getFileOffset());
+			assertEquals("/lib/libc.so.6 3069181952 12288", m.getFile() + " " + m.getBaseAddress() + " " + m.getFileOffset());
 		}
 	}
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import com.fenreren.elf.Section;
 import com.fenreren.elf.dump.ElfTextDumper;
 import com.fenreren.elf.dump.SectionCollector;
+import com.fenreren.elf.dump.UnsignedInt32;
 import com.fenreren.elf.errors.ElfLoader;
 import com.fenreren.elf.errors.LoaderError;
 import com.fenreren.elf.model.ElfFile;
@@ -57,6 +58,17 @@ class ElfModelTest {
 		ElfFile executable = load("sample.elf");
 		assertTrue(Arrays.asList(executable.segments[0].getSections()).contains(section(executable, ".text")));
 		assertNotNull(section(load("libsample.so"), ".dynamic"));
+	}
+
+	@Test
+	void findsAndComparesSectionsByTheBytesOfTheirNames() throws Exception {
+		ElfFile other = new ElfLoader(new DefaultSymbolTable()).load("sample.o", Files.readAllBytes(Path.of("src/test/resources/elf/sample.o")));
+		assertEquals(section(load("sample.o"), ".text"), other.findSection(".text".getBytes()));
+	}
+
+	@Test
+	void numbersStayWithin32Bits() {
+		assertEquals(new UnsignedInt32(2), new UnsignedInt32(0x80000001L).leftShift(new UnsignedInt32(1)));
 	}
 
 	@Test

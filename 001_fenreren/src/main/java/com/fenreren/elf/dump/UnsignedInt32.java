@@ -126,7 +126,7 @@ public class UnsignedInt32 extends AbstractUnsignedValue {
 
 	@Override
 	public ElfNumber leftShift(ElfNumber e) {
-		return new UnsignedInt32(this.uint << (int) ((UnsignedInt32) e).uint);
+		return new UnsignedInt32((int) (this.uint << (int) ((UnsignedInt32) e).uint));
 	}
 
 	@Override

@@ -133,6 +133,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 
 		initialize(data, offset, l);
 		this.fileName = fileName;
+		checkRange(0, 52L);
 
 		ElfHeader header = this.header = loadHeader();
 
@@ -260,16 +261,16 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 			headers2 = addSectionsFromOffsets(ph, len, list);
 		} else {
 
-			int begin = ph.virtualAddress;
-			int end = ph.virtualAddress + ph.memSize;
+			long begin = toUnsigned(ph.virtualAddress);
+			long end = begin + toUnsigned(ph.memSize);
 			int sectionNumber = 0;
 
 			while (++sectionNumber < len) {
 
 				SectionHeader header = headers[sectionNumber];
 
-				if ((header.addr != 0) && (header.addr >= begin)
-						&& ((header.addr + header.size) <= end)) {
+				if ((header.addr != 0) && (toUnsigned(header.addr) >= begin)
+						&& ((toUnsigned(header.addr) + toUnsigned(header.size)) <= end)) {
 
 					Section s = section(sectionNumber);
 					assert s != null;
@@ -908,7 +909,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 
 		int result = 0;
 		int shift = 0;
-		int i = 4;
+		int i = 5;
 
 		while (--i >= 0) {
 			int b = u1(cursor++);
@@ -926,7 +927,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 
 		int result = 0;
 		int shift = 0;
-		int size = 4;
+		int size = 5;
 
 		while (--size >= 0) {
 
@@ -936,7 +937,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 
 			if ((b & 0x80) == 0) {
 
-				if ((b & 0x40) != 0) {
+				if (shift < 32 && (b & 0x40) != 0) {
 					result |= -(1 << shift);
 				}
 

@@ -117,7 +117,7 @@ public class ElfFile extends ElfObject implements ElfConstants, ObjectFile {
 	public Section findSection(byte[] name) {
 		Section[] sections = this.sections;
 		for(int id = sections.length; --id >= 0;) {
-			if (sections[id].name == name)
+			if (Arrays.equals(sections[id].name, name))
 				return sections[id];
 		}
 		return null;

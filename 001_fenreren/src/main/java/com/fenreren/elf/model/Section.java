@@ -84,7 +84,7 @@ public abstract class Section extends ElfObject implements com.fenreren.elf.Sect
 			return false;
 		if (!equalsSignatureOrNull(this.linkedSection,other.linkedSection))
 			return false;
-		if (this.name != other.name)
+		if (!Arrays.equals(this.name, other.name))
 			return false;
 		if (this.offsetFromLoadSegment != other.offsetFromLoadSegment)
 			return false;

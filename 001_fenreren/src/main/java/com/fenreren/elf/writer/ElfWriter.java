@@ -1220,7 +1220,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
 
             final SectionHeaderInfo header = createSectionEntry(section);
 
-            final int nameIndex;
+            int nameIndex;
             if (streamed)
             {
                 assert sbuf != null;
@@ -1229,6 +1229,11 @@ public class ElfWriter implements ElfConstants, ElfVisitor
             else
             {
                 nameIndex = indexOfName(sectionNamesStringSection, section.getName());
+                if (nameIndex == -1)
+                {
+                    errors.add(new ElfError().missingSymbolName(new String(section.getName()).toCharArray()));
+                    nameIndex = 0;
+                }
             }
 
             // Generate name index as string for each section

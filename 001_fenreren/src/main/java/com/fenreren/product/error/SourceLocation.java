@@ -24,6 +24,6 @@ public class SourceLocation {
     }
     
     public String toString() {
-        return "file:" + this.filename + " start:" + this.start + " stop:" + this.stop + '\n' + new String(this.text, this.start, this.stop - this.start);
+        return "file:" + this.filename + " start:" + this.start + " stop:" + this.stop + (hasTextInfos() ? '\n' + new String(this.text, this.start, this.stop - this.start) : "");
     }
 }

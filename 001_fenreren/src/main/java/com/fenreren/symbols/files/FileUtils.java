@@ -30,7 +30,7 @@ public class FileUtils
 		src=replaceSeparator(src);
 		dest=replaceSeparator(dest);
 		File srcFile = new File(src);
-		if (skipCVS && src.endsWith("CVS") || src.equals(".cvsignore")) return;
+		if (skipCVS && (src.endsWith("CVS") || src.equals(".cvsignore"))) return;
 		if (srcFile.isDirectory()){//traversal
 			if(skipCVS && src.endsWith("CVS"))return;
 			File destFile = new File(dest);
@@ -48,7 +48,7 @@ public class FileUtils
 		} else {
 			if(skipCVS && src.endsWith(".cvsignore"))return;
 			File destFile = new File(dest);
-			File dir = new File(destFile.getParent());
+			File dir = destFile.getAbsoluteFile().getParentFile();
 			dir.mkdirs();
 			if (!copy(srcFile, destFile))
 				throw new RuntimeException("Failed in copy "+srcFile+" in "+dest);
@@ -121,7 +121,7 @@ public class FileUtils
 
 	// remove --------------------------------------------------------------------	
 	public static void rmRecursively(File file) {
-		if (file.isDirectory()) {
+		if (file.isDirectory() && !Files.isSymbolicLink(file.toPath())) {
 			File[] files = file.listFiles();
 			if (files!=null) {
 				for (int i = files.length; --i>=0;) {
@@ -157,7 +157,7 @@ public class FileUtils
 		} else {
 			File[] files = dir.listFiles();
 			for (int i = files.length; --i >= 0;) {
-				cleanCVSdirectories(files[i].getAbsolutePath());
+				if (!Files.isSymbolicLink(files[i].toPath())) cleanCVSdirectories(files[i].getAbsolutePath());
 			}
 		}
 	}
@@ -274,7 +274,8 @@ public class FileUtils
 					}
 				}
 			}
-		} catch (Exception e) {
+		} catch (IOException e) {
+			throw new IllegalArgumentException("Bad given jar: " + jarFile, e);
 		} finally{
 			if (jar!=null)
 				try {

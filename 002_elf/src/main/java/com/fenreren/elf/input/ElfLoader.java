@@ -269,6 +269,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
         // Load the section headers
         initialize(library, offset, length);
         this.sourceFilename = sourceFilename;
+        checkRange(0, 52L);
         ElfHeader header = this.currentHeader = loadHeader();
 
         if (header.e_ident_class != ELFCLASS32) {
@@ -388,8 +389,8 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
         ArrayList<SectionImpl> sectionsVect = new ArrayList<>();
         ArrayList<SectionHeader> sectionsHeaderVect = new ArrayList<>();
         SectionHeader[] sectionsHeadersOfSegment = null;
-        int start = ph.virtualAddress;
-        int end = start + ph.memSize;
+        long start = unsignedInt(ph.virtualAddress);
+        long end = start + unsignedInt(ph.memSize);
         int i = 0;
         while (++i < nbSections) {
             SectionHeader sh = sectionHeaders[i];
@@ -401,7 +402,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
             // Section not in a PT_LOAD program header: keep it if its address range is inside the segment
             if (ph.type != PT_LOAD) {
                 if (sh.addr != 0) {
-                    if ((sh.addr >= start) && (sh.addr + sh.size <= end)) {
+                    if ((unsignedInt(sh.addr) >= start) && (unsignedInt(sh.addr) + unsignedInt(sh.size) <= end)) {
                         // sub part
                         sectionsVect.add(s);
                     } else {

@@ -161,7 +161,7 @@ public class ObjectFileImpl extends ElfLinkerNode implements ObjectFile, ElfCons
 	public SectionImpl findSection(byte[] sectionName) {
 		SectionImpl[] sections = this.sections;
 		for (int i = sections.length; --i >= 0;) {
-			if (sections[i].name == sectionName) {
+			if (Arrays.equals(sections[i].name, sectionName)) {
 				return sections[i];
 			}
 		}

@@ -138,7 +138,7 @@ public abstract class SectionImpl extends ElfLinkerNode implements Section {
 	public boolean equalsSignature(SectionImpl other) {
 		boolean test = equalsOrNull(address, other.address) && alignment == other.alignment
 				&& flags == other.flags && equalsSignatureOrNull(group, other.group)
-				&& equalsSignatureOrNull(linkedSection, other.linkedSection) && name == other.name
+				&& equalsSignatureOrNull(linkedSection, other.linkedSection) && Arrays.equals(name, other.name)
 				&& offsetFromLoadSegment == other.offsetFromLoadSegment
 				&& SegmentImpl.equalsSignatureOrNull(segment, other.segment) && size == other.size
 				&& type == other.type;
@@ -146,7 +146,7 @@ public abstract class SectionImpl extends ElfLinkerNode implements Section {
 	}
 
 	public static boolean equalsSignatureOrNull(SectionImpl s1, SectionImpl s2) {
-		return s1 == s2 || s1 != null && s1.equalsSignature(s2);
+		return s1 == s2 || s1 != null && s2 != null && s1.equalsSignature(s2);
 	}
 
 	public static int hashCodeSignatureOrNull(SectionImpl s) {

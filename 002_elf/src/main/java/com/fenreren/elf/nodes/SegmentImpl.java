@@ -68,7 +68,7 @@ public abstract class SegmentImpl extends ElfLinkerNode implements Segment {
 	}
 
 	public static boolean equalsSignatureOrNull(SegmentImpl s1, SegmentImpl s2) {
-		return s1 == s2 || s1 != null && s1.equalsSignature(s2);
+		return s1 == s2 || s1 != null && s2 != null && s1.equalsSignature(s2);
 	}
 
 	public static int hashCodeSignatureOrNull(SegmentImpl s) {

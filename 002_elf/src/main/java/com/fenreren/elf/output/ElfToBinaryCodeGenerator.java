@@ -1112,11 +1112,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		byte[] dotShStrTabName = Symbols.getDotShStrTab(symbolTable);
 		StringSectionImpl sectionNames = (StringSectionImpl) getSectionNamed(unit, dotShStrTabName);
 
-		if (sectionNames == null) {
-			return null;
-		}
-		
-		boolean generateStringSection = generateStringSection(sectionNames);
+		boolean generateStringSection = sectionNames != null && generateStringSection(sectionNames);
 
 		ByteArrayOutputStream bos;
 		if (generateStringSection) {
@@ -1139,8 +1135,14 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 			if (generateStringSection) {
 				assert bos != null;
 				index = addSymbol(bos, section.getName());
+			} else if (sectionNames == null) {
+				index = 0;
 			} else {
 				index = getSymbolIndex(sectionNames, section.getName());
+				if (index == -1) {
+					errorHandler.add(new ElfToBinaryError().missingSymbolName(new String(section.getName()).toCharArray()));
+					index = 0;
+				}
 			}
 			infos.stringSectionIndex = index;
 		}

@@ -61,7 +61,7 @@ public class SectionsGenerationOrderProcessor {
 						firstLoadSegmentIndex = i;
 					}
 					if (segment.hasPaddingBeforeFirstSection()) {
-						lastLoadSegmentWithPaddingIndex = lastLoadSegmentIndex;
+						lastLoadSegmentWithPaddingIndex = Math.max(lastLoadSegmentWithPaddingIndex, i);
 					}
 				}
 			}

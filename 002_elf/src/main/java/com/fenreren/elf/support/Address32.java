@@ -128,7 +128,7 @@ public class Address32 extends AddressImpl {
 
 	@Override
 	public ElfNumber leftShift(ElfNumber a) {
-		return new Address32(uint << ((Address32) a).uint);
+		return new Address32((int) (uint << ((Address32) a).uint));
 	}
 
 	@Override

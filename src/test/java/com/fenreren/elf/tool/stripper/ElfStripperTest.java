@@ -63,7 +63,7 @@ class ElfStripperTest {
 		for (String s : new String[] { ".text", ".data", ".text.grouped" }) assertArrayEquals(data(in, s), data(out, s));
 		assertEquals(20, symbols(out).size()); // the 10 section symbols of dropped sections are gone
 
-		// a kept section stays, as the Ant task asks for it
+		// a kept section stays with its symbol, as the Ant task and the command line ask for it
 		ElfStripper stripper = new ElfStripper();
 		stripper.prepare();
 		StripperOptions options = stripper.getOptions();
@@ -72,7 +72,11 @@ class ElfStripperTest {
 		options.setActions("removeDebugSections");
 		options.setKeepSections(".comment");
 		stripper.run();
-		assertTrue(sectionNames(load(options.outputFile)).contains(".comment"));
+		ElfFile kept = load(options.outputFile);
+		assertTrue(sectionNames(kept).contains(".comment"));
+		assertEquals(21, symbols(kept).size());
+		new ElfStripper().batchRun(new String[] { "-inputFile", OBJECT, "-outputFile", options.outputFile, "-actions", "removeDebugSections", "-keepSections", ".comment" });
+		assertEquals(sectionNames(kept), sectionNames(load(options.outputFile)));
 	}
 
 	@Test

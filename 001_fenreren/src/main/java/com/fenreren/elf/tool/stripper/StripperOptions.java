@@ -19,6 +19,7 @@ public class StripperOptions extends ProductOptions {
 	public static final String OPTION_INPUT_FILE = "inputFile";
 	public static final String OPTION_OUTPUT_FILE = "outputFile";
 	public static final String OPTION_KEEP_SYMBOLS = "keepSymbols";
+	public static final String OPTION_KEEP_SECTIONS = "keepSections";
 	public static final String OPTION_ACTIONS = "actions";
 	public static final String KEEP_SYMBOL_SEPARATOR = ",";
 	public static final String KEEP_SECTION_SEPARATOR = ",";
@@ -78,6 +79,10 @@ public class StripperOptions extends ProductOptions {
 		}
 		if (optionName.equals("-" + OPTION_KEEP_SYMBOLS)) {
 			setKeepSymbols(optionValue);
+			return true;
+		}
+		if (optionName.equals("-" + OPTION_KEEP_SECTIONS)) {
+			setKeepSections(optionValue);
 			return true;
 		}
 		if (optionName.equals("-" + OPTION_ACTIONS)) {

@@ -23,6 +23,9 @@ public class LinuxFileMappingIterator implements Iterator<LinuxFileMapping> {
 	/** the 'count' integer as read from the note section */
 	private int count;
 
+	/** the page size, unit of the file offsets */
+	private final int pageSize;
+
 	/** raw byte data of the PT_NOTE note */
 	private final byte[] data;
 
@@ -50,7 +53,7 @@ public class LinuxFileMappingIterator implements Iterator<LinuxFileMapping> {
 		}
 
 		count = u4();
-		u4(); // page size
+		pageSize = u4();
 		// [note] The filenames are NUL-terminated and follow the top-level NT_FILE information
 		// (information about each individual mapped file) after all fields in this structure.
 		filenNamesPtr = dataPtr + this.count * 3 * ADDRESS_SIZE;
@@ -72,7 +75,7 @@ public class LinuxFileMappingIterator implements Iterator<LinuxFileMapping> {
 
 		long start = u4() & 0xffffffffL;
 		u4(); // end address
-		int fileOffset = u4();
+		int fileOffset = u4() * pageSize;
 		
 		byte[] cString = ElfUtil.extractCString(data, filenNamesPtr);
 		filenNamesPtr += cString.length;

@@ -78,9 +78,9 @@ public class SectionFilter extends ElfVisitorAdapter implements Transform {
 	}
 
 	private boolean isDroppable(Section section) {
-		if(isNonAllocated(section)) return true;
+		if(isNonAllocated(section)) return !stripConfig.keepSection(section.getName());
 		else if(section instanceof RelocationSection) {
-			return isNonAllocated(((RelocationSection) section).getSection());
+			return isNonAllocated(((RelocationSection) section).getSection()) && !stripConfig.keepSection(section.getName());
 		}
 		else {
 			return false;
