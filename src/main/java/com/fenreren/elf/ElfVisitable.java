@@ -9,5 +9,5 @@ public interface ElfVisitable
     /**
      * Accept a visitor.
      */
-    void generateUsing(ElfVisitor xfu);
+    void generateUsing(ElfVisitor visitor);
 }

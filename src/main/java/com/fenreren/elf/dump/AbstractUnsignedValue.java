@@ -45,17 +45,17 @@ public abstract class AbstractUnsignedValue implements ElfNumber {
 	public abstract boolean lowerThan(ElfNumber v);
 
 	@Override
-	public abstract ElfNumber plus(int vali);
+	public abstract ElfNumber plus(int value);
 	@Override
-	public abstract ElfNumber minus(int vali);
+	public abstract ElfNumber minus(int value);
 	@Override
-	public abstract ElfNumber multiply(int vali);
+	public abstract ElfNumber multiply(int value);
 	@Override
-	public abstract ElfNumber divide(int vali);
+	public abstract ElfNumber divide(int value);
 	@Override
-	public abstract boolean lowerThan(int vali);
+	public abstract boolean lowerThan(int value);
 	@Override
-	public abstract boolean lowerThan(long vali);
+	public abstract boolean lowerThan(long value);
 
 
 	@Override

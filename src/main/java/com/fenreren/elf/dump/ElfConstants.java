@@ -51,7 +51,7 @@ public interface ElfConstants {
 	// default section padding.
 	public static final int DefaultSectionPadding = 2;
 
-	public static final int SHN_UNDEF = 0;
+	public static final int SHN_UNDEF = SymbolTableEntry.SECTION_INDEX_UNDEF;
 
 	// e_ident class and data encoding, e_version
 	public static final int ELFCLASS32 = ObjectFile.CLASS_32;

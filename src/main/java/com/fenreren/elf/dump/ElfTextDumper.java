@@ -108,16 +108,16 @@ public class ElfTextDumper implements ElfConstants, ElfVisitor {
 	public void visitStringSection(StringSection s) {
 		try {
 			generateSection(s);
-			int w = 10;
+			int columns = 10;
 			sb.append('\t');
-			for (int i = -1; ++i < w;) {
+			for (int i = -1; ++i < columns;) {
 				sb.append((char) ('0' + i)).append(' ');
 			}
 			sb.append('\n');
 			byte[] data = s.getData();
 			for (int i = -1; ++i < data.length;) {
 				char c = (char) data[i];
-				if (i % w == 0) {
+				if (i % columns == 0) {
 					sb.append(i).append(":\t");
 				}
 				String codeStr;
@@ -133,7 +133,7 @@ public class ElfTextDumper implements ElfConstants, ElfVisitor {
 					codeStr = c + " ";
 				}
 				sb.append(codeStr);
-				if (i % w == w - 1) {
+				if (i % columns == columns - 1) {
 					sb.append('\n');
 				}
 			}
@@ -144,13 +144,13 @@ public class ElfTextDumper implements ElfConstants, ElfVisitor {
 	}
 
 	@Override
-	public void visitSymbolTableEntry(SymbolTableEntry r) {
+	public void visitSymbolTableEntry(SymbolTableEntry entry) {
 		sb.append('[');
-		appendBytes(sb, r.getName()).append("]");
+		appendBytes(sb, entry.getName()).append("]");
 		String bindBuffer;
 		String typeBuffer;
 		String visBuffer;
-		switch (r.getBinding()) {
+		switch (entry.getBinding()) {
 		case STB_LOCAL:
 			bindBuffer = "LOCAL";
 			break;
@@ -161,10 +161,10 @@ public class ElfTextDumper implements ElfConstants, ElfVisitor {
 			bindBuffer = "WEAK";
 			break;
 		default:
-			bindBuffer = "0x" + Integer.toHexString(r.getBinding());
+			bindBuffer = "0x" + Integer.toHexString(entry.getBinding());
 			break;
 		}
-		switch (r.getType()) {
+		switch (entry.getType()) {
 		case STT_NOTYPE:
 			typeBuffer = "NOTYPE";
 			break;
@@ -181,10 +181,10 @@ public class ElfTextDumper implements ElfConstants, ElfVisitor {
 			typeBuffer = "FILE";
 			break;
 		default:
-			typeBuffer = "0x" + Integer.toHexString(r.getType());
+			typeBuffer = "0x" + Integer.toHexString(entry.getType());
 			break;
 		}
-		switch (r.getVisibility()) {
+		switch (entry.getVisibility()) {
 		case STV_DEFAULT:
 			visBuffer = "DEFAULT";
 			break;
@@ -198,22 +198,22 @@ public class ElfTextDumper implements ElfConstants, ElfVisitor {
 			visBuffer = "PROTECTED";
 			break;
 		default:
-			visBuffer = "0x" + Integer.toHexString(r.getVisibility());
+			visBuffer = "0x" + Integer.toHexString(entry.getVisibility());
 			break;
 		}
 		sb.append(' ').append(typeBuffer);
 		sb.append(' ').append(bindBuffer);
 		sb.append(' ').append(visBuffer);
-		sb.append(' ').append("Value=0x").append(Integer.toHexString(r.getValue().u4()));
-		sb.append(' ').append("Size=").append(r.getSize());
-		Section section = r.getSection();
+		sb.append(' ').append("Value=0x").append(Integer.toHexString(entry.getValue().u4()));
+		sb.append(' ').append("Size=").append(entry.getSize());
+		Section section = entry.getSection();
 		String buffer;
 		if (section != null) {
 			sb.append(' ');
 			appendBytes(sb, section.getName());
 		} else {
 			buffer = null;
-			switch (r.getSectionIndex()) {
+			switch (entry.getSectionIndex()) {
 			case SHN_UNDEF:
 				buffer = "UNDEF";
 				break;

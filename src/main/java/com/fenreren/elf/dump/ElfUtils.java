@@ -33,43 +33,39 @@ public class ElfUtils {
 		}
 	}
 
-	// flag 2: SHF_ALLOC
 	public static boolean isAllocationSection(Section section) {
-		return (section.getFlags() & 2) != 0;
+		return (section.getFlags() & Section.FLAG_ALLOC) != 0;
 	}
 
-	// bindings: 0 local, 1 global, 2 weak
-	public static boolean isLocal(SymbolTableEntry symbolTable) {
-		return symbolTable.getBinding() == 0;
+	public static boolean isLocal(SymbolTableEntry symbol) {
+		return symbol.getBinding() == SymbolTableEntry.BINDING_LOCAL;
 	}
-	public static boolean isWeak(SymbolTableEntry symbolTable) {
-		return symbolTable.getBinding() == 2;
+	public static boolean isWeak(SymbolTableEntry symbol) {
+		return symbol.getBinding() == SymbolTableEntry.BINDING_WEAK;
 	}
-	public static boolean isGlobal(SymbolTableEntry symbolTable) {
-		return symbolTable.getBinding() == 1;
-	}
-
-	// types: 1 object, 2 func, 3 section, 4 file
-	public static boolean isTypeSection(SymbolTableEntry symbolTable) {
-		return symbolTable.getType() == 3;
+	public static boolean isGlobal(SymbolTableEntry symbol) {
+		return symbol.getBinding() == SymbolTableEntry.BINDING_GLOBAL;
 	}
 
-	public static boolean isTypeFunc(SymbolTableEntry symbolTable) {
-		return symbolTable.getType() == 2;
+	public static boolean isTypeSection(SymbolTableEntry symbol) {
+		return symbol.getType() == SymbolTableEntry.TYPE_SECTION;
 	}
 
-	public static boolean isTypeFile(SymbolTableEntry symbolTable) {
-		return symbolTable.getType() == 4;
+	public static boolean isTypeFunc(SymbolTableEntry symbol) {
+		return symbol.getType() == SymbolTableEntry.TYPE_FUNC;
 	}
 
-	public static boolean isTypeObject(SymbolTableEntry symbolTable) {
-		return symbolTable.getType() == 1;
+	public static boolean isTypeFile(SymbolTableEntry symbol) {
+		return symbol.getType() == SymbolTableEntry.TYPE_FILE;
+	}
+
+	public static boolean isTypeObject(SymbolTableEntry symbol) {
+		return symbol.getType() == SymbolTableEntry.TYPE_OBJECT;
 	}
 	
-	// 65521 (0xFFF1): SHN_ABS
-	public static boolean isAbsolute(SymbolTableEntry symbolTable) {
-			return symbolTable.getSection() == null 
-				&& symbolTable.getSectionIndex() == 65521;
+	public static boolean isAbsolute(SymbolTableEntry symbol) {
+			return symbol.getSection() == null 
+				&& symbol.getSectionIndex() == SymbolTableEntry.SECTION_INDEX_ABS;
 	}
 
 	public static boolean isAlignmentConstraint(int align) {

@@ -12,8 +12,8 @@ public class ProgramHeader {
 	public ProgramHeader(){
 	}
 	
-	public ProgramHeader(int ph, int vaddress){
-		physicalAddress = ph;
+	public ProgramHeader(int paddress, int vaddress){
+		physicalAddress = paddress;
 		virtualAddress = vaddress;
 	}
 

@@ -54,15 +54,15 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		return sectionNames;
 	}
 
-	public boolean canLoad(byte[] data, int o, int l) {
+	public boolean canLoad(byte[] data, int offset, int length) {
 
-		if (l < 16)
+		if (length < EI_NIDENT)
 			return false;
 
-		boolean is_e = data[o + 1] == 'E';
-		boolean is_x = data[o + 1] == 'X';
+		boolean is_e = data[offset + 1] == 'E';
+		boolean is_x = data[offset + 1] == 'X';
 
-		if (data[o + 0] == 0x7F && (is_e || is_x) && data[o + 2] == 'L' && data[o + 3] == 'F')
+		if (data[offset + 0] == ELFMAG0 && (is_e || is_x) && data[offset + 2] == 'L' && data[offset + 3] == 'F')
 			return true;
 
 		return false;
@@ -126,21 +126,21 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		return load(fileName, data, 0, data.length);
 	}
 
-	public ElfFile load(String fileName, byte[] data, int offset, int l) {
+	public ElfFile load(String fileName, byte[] data, int offset, int length) {
 
-		if (!canLoad(data, offset, l))
+		if (!canLoad(data, offset, length))
 			throw new LoaderError().notAnELFFile(fileName);
 
-		initialize(data, offset, l);
+		initialize(data, offset, length);
 		this.fileName = fileName;
-		checkRange(0, 52L);
+		checkRange(0, Sizeof32bitsHeader);
 
 		ElfHeader header = this.header = loadHeader();
 
 		if (header.e_ident_class != ELFCLASS32)
-			throw new LoaderError().inconsistentLibrary(3);
+			throw new LoaderError().inconsistentLibrary(ELF64CLASS);
 
-		checkRange(header.e_shoff, 40L);
+		checkRange(header.e_shoff, Sizeof32bitsSectionHeader);
 		int cursor = offset + header.e_shoff;
 		SectionHeader sh = new SectionHeader();
 
@@ -153,14 +153,14 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		if (len == 0)
 			throw new LoaderError().invalidHeader();
 
-		checkRange(header.e_shoff, toUnsigned(len) * 40L);
+		checkRange(header.e_shoff, toUnsigned(len) * Sizeof32bitsSectionHeader);
 
 		int shIndex = normalizeSectionIndex(header.e_shstrndx);
 
 		if (header.e_shstrndx == SHN_XINDEX)
 			shIndex = sh.link;
 
-		SectionHeader tmp = null;
+		SectionHeader shstrtabHeader = null;
 		SectionHeader[] headers = new SectionHeader[len];
 
 		headers[0] = sh;
@@ -171,15 +171,15 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 			SectionHeader h = headers[location] = new SectionHeader();
 
 			if (location == shIndex)
-				tmp = h;
+				shstrtabHeader = h;
 
 			cursor = readSectionHeader(h, cursor);
 		}
 
-		if (tmp == null)
-			throw new LoaderError().inconsistentLibrary(1);
+		if (shstrtabHeader == null)
+			throw new LoaderError().inconsistentLibrary(NoStringTableForHeader);
 
-		StringTableSection shstrndx_section = (StringTableSection) createSection(tmp, sectionNames.getDotshstrtab());
+		StringTableSection shstrndx_section = (StringTableSection) createSection(shstrtabHeader, sectionNames.getDotshstrtab());
 
 		ElfFile elfFile = this.elfFile = new ElfFile(header.e_type, header.e_machine, header.e_version,
 				new UnsignedInt32(header.e_entry), header.e_flags, header.e_ident_class, header.e_ident_data,
@@ -195,7 +195,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 
 			Section s = null;
 
-			if (h == tmp)
+			if (h == shstrtabHeader)
 				s = shstrndx_section;
 			else
 				s = createSection(h, shstrndx_section.getName(context, h.name));
@@ -206,14 +206,14 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		elfFile.sections = sections;
 		this.sectionHeaders = headers;
 
-		int l2 = sections.length;
+		int index = sections.length;
 
-		while (--l2 >= 0) {
-			this.currentIndex = l2 + 1;
-			sections[l2].generateUsing(this);
+		while (--index >= 0) {
+			this.currentIndex = index + 1;
+			sections[index].generateUsing(this);
 		}
 
-		checkRange(header.e_phoff, toUnsigned(header.e_phnum) * 32L);
+		checkRange(header.e_phoff, toUnsigned(header.e_phnum) * Sizeof32bitsProgramHeader);
 		elfFile.segments = createSegments(readProgramHeaders(offset + header.e_phoff, header.e_phnum));
 		return elfFile;
 	}
@@ -254,11 +254,11 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		int len = headers.length;
 
 		ArrayList list = new ArrayList();
-		SectionHeader[] headers2 = null;
+		SectionHeader[] segmentHeaders = null;
 
 		if (ph.type == PT_LOAD) {
 
-			headers2 = addSectionsFromOffsets(ph, len, list);
+			segmentHeaders = addSectionsFromOffsets(ph, len, list);
 		} else {
 
 			long begin = toUnsigned(ph.virtualAddress);
@@ -288,7 +288,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		if (ph.type == PT_LOAD) {
 
 			// C'est le moment de faire le lien entre section et segment
-			assert headers2 != null;
+			assert segmentHeaders != null;
 			int sectionNumber = sections.length;
 
 			while (--sectionNumber >= 0) {
@@ -296,13 +296,13 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 				Section s = sections[sectionNumber];
 
 				if (s.segment != null)
-					throw new LoaderError().inconsistentLibrary(0);
+					throw new LoaderError().inconsistentLibrary(LoaderErrorCodes.ElfLoaderInconsistentLibraryOverlapLoadSections);
 
 				s.segment = segment;
 				// on note le décalage des données par rapport au point de
 				// chargement du segment (l'offset)
 
-				s.offsetFromLoadSegment = headers2[sectionNumber].offset - ph.offset;
+				s.offsetFromLoadSegment = segmentHeaders[sectionNumber].offset - ph.offset;
 			}
 		}
 
@@ -311,7 +311,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 
 	private SectionHeader[] addSectionsFromOffsets(ProgramHeader ph, int len, ArrayList list) {
 
-		ArrayList list2 = new ArrayList();
+		ArrayList headerList = new ArrayList();
 
 		int sectionNumber = 0;
 
@@ -325,11 +325,11 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 					&& ((s.segment == null) || (s.size != 0))) {
 
 				list.add(s);
-				list2.add(header);
+				headerList.add(header);
 			}
 		}
 
-		return (SectionHeader[]) list2.toArray(new SectionHeader[list2.size()]);
+		return (SectionHeader[]) headerList.toArray(new SectionHeader[headerList.size()]);
 	}
 
 	private boolean isSectionInSegment(com.fenreren.elf.Section s, int sectionIndex, SectionHeader h,
@@ -342,25 +342,25 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		}
 	}
 
-	private boolean isRangeContained(int a, int b, int c, int d) {
+	private boolean isRangeContained(int offset, int size, int parentOffset, int parentSize) {
 
-		long offsetA = toUnsigned(a);
-		long sizeB = toUnsigned(b);
-		long offsetC = toUnsigned(c);
-		long sizeD = toUnsigned(d);
-		long offsetSizeA = offsetA + sizeB;
-		long offsetSizeC = offsetC + sizeD;
+		long start = toUnsigned(offset);
+		long length = toUnsigned(size);
+		long parentStart = toUnsigned(parentOffset);
+		long parentLength = toUnsigned(parentSize);
+		long end = start + length;
+		long parentEnd = parentStart + parentLength;
 
-		if (sizeB == 0) {
+		if (length == 0) {
 
-			if (sizeD == 0) {
-				return offsetA == offsetC;
+			if (parentLength == 0) {
+				return start == parentStart;
 			} else {
-				return (offsetA >= offsetC) && (offsetA < offsetSizeC);
+				return (start >= parentStart) && (start < parentEnd);
 			}
 
 		} else {
-			return (offsetA >= offsetC) && (offsetSizeA <= offsetSizeC);
+			return (start >= parentStart) && (end <= parentEnd);
 		}
 	}
 
@@ -400,12 +400,12 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 
 		assert h.type != SHT_NOBITS;
 
-		byte[] tmp = null;
+		byte[] bytes = null;
 
 		checkRange(h.offset, toUnsigned(h.size));
-		System.arraycopy(data, baseOffset + h.offset, tmp = new byte[h.size], 0, h.size);
+		System.arraycopy(data, baseOffset + h.offset, bytes = new byte[h.size], 0, h.size);
 
-		return tmp;
+		return bytes;
 	}
 
 	public Section createSection(SectionHeader s32, byte[] name) {
@@ -435,8 +435,8 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 				return new DynamicSection(name, s32.type, s32.flags, new UnsignedInt32(s32.addr),
 						s32.size, s32.addralign, extractData(s32));
 			// SysV and GNU hash tables
-			case 5 :
-			case 1879048182 :
+			case SHT_HASH :
+			case Section.TYPE_GNU_HASH :
 				return new HashSection(name, s32.type, s32.flags, new UnsignedInt32(s32.addr), s32.size,
 						s32.addralign, extractData(s32));
 			case SHT_GNU_versym :
@@ -466,9 +466,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		if (i == 0)
 			return null;
 
-		Section s = e.sections[i - 1];
-
-		return s;
+		return e.sections[i - 1];
 	}
 
 	private int normalizeSectionIndex(int index) {
@@ -502,7 +500,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		try {
 			container = (ProgBitsSection) section(sh.info);
 		} catch (ClassCastException cce) {
-			throw new LoaderError().inconsistentLibrary(6);
+			throw new LoaderError().inconsistentLibrary(NotAProgBitsSection);
 		}
 
 		if (container == null) {
@@ -510,7 +508,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 			int type = elfType();
 
 			if (type != ET_EXEC && type != ET_DYN) {
-				throw new LoaderError().inconsistentLibrary(13);
+				throw new LoaderError().inconsistentLibrary(ExpectedATargetSection);
 			}
 
 		} else {
@@ -520,7 +518,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		SymbolTableSection symbols = s.symbolTable = (SymbolTableSection) section.getLinkedSection();
 		assert symbols != null;
 		generateSectionAt(symbols, sh.link);
-		int entryCount = tableEntryCount(sh, sh.type == SHT_RELA ? 12 : 8);
+		int entryCount = tableEntryCount(sh, sh.type == SHT_RELA ? Sizeof32bitsRelocationEntryAddend : Sizeof32bitsRelocationEntry);
 		RelocationEntry[] entries = s.entries = new RelocationEntry[entryCount];
 		RelocationEntry entry;
 		int index = -1;
@@ -560,12 +558,12 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 	// Shared methods
 	// ////////////////////////////////////////////////////////////////////////////
 
-	private void initialize(byte[] data, int offset, int l) {
+	private void initialize(byte[] data, int offset, int length) {
 
 		this.data = data;
 		this.baseOffset = offset;
 		this.cursor = offset;
-		this.dataLength = l;
+		this.dataLength = length;
 		this.extendedFormat = data[offset + 1] == 'X';
 	}
 
@@ -576,11 +574,11 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 
 		assert data != null;
 
-		header.e_ident_class = data[cursor + 4];
-		header.e_ident_data = data[cursor + 5];
-		header.e_ident_version = data[cursor + 6];
-		header.e_ident_osabi = data[cursor + 7];
-		header.e_ident_abiversion = data[cursor + 8];
+		header.e_ident_class = data[cursor + EI_CLASS];
+		header.e_ident_data = data[cursor + EI_DATA];
+		header.e_ident_version = data[cursor + EI_VERSION];
+		header.e_ident_osabi = data[cursor + EI_OSABI];
+		header.e_ident_abiversion = data[cursor + EI_ABIVERSION];
 		return header;
 	}
 
@@ -594,12 +592,12 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		if (header.e_ident_data != ELFDATA2LSB && header.e_ident_data != ELFDATA2MSB)
 			throw new LoaderError().invalidHeader();
 
-		if (header.e_ident_version != 1)
+		if (header.e_ident_version != EV_CURRENT)
 			throw new LoaderError().invalidHeader();
 
 		littleEndian = header.e_ident_data == ELFDATA2LSB;
 
-		int cursor = this.cursor + 16; // on skippe e ident
+		int cursor = this.cursor + EI_NIDENT; // on skippe e ident
 
 		header.e_type = u2(cursor);
 		cursor += 2;
@@ -698,14 +696,14 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		return ByteReader.uN(data, offset, size, littleEndian);
 	}
 
-	public SymbolEntry newSymbolEntry(byte[] name, int value, int size, int bind, int visibility, int xxx) {
+	public SymbolEntry newSymbolEntry(byte[] name, int value, int size, int info, int other, int sectionIndex) {
 
-		Section s = section(xxx);
+		Section s = section(sectionIndex);
 
 		if (s == null)
-			return new SymbolEntry(name, value, size, bind, visibility, xxx);
+			return new SymbolEntry(name, value, size, info, other, sectionIndex);
 		else
-			return new SymbolEntry(name, value, size, bind, visibility, s);
+			return new SymbolEntry(name, value, size, info, other, s);
 	}
 
 	// ////////////////////////////////////////////////////////////////////////////
@@ -738,14 +736,14 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 				cursor += 4;
 				assert s != null;
 				if (s.group != null)
-					throw new LoaderError().inconsistentLibrary(7);
+					throw new LoaderError().inconsistentLibrary(AlreadyInAGroup);
 				s.group = section;
 			}
 
 			return;
 		}
 
-		throw new LoaderError().inconsistentLibrary(8);
+		throw new LoaderError().inconsistentLibrary(NotCOMDAT);
 	}
 
 	@Override
@@ -763,7 +761,7 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		s.stringSection = strings;
 		generateSectionAt(strings, sh.link);
 		int offset = baseOffset + sh.offset;
-		int entryCount = tableEntryCount(sh, extendedFormat ? 18 : 16);
+		int entryCount = tableEntryCount(sh, extendedFormat ? SizeofXLFSymbolTableEntry : Sizeof32bitsSymbolTableEntry);
 		SymbolEntry[] entries = s.entries = new SymbolEntry[entryCount];
 		int index = -1;
 
@@ -781,20 +779,20 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 			cursor += 1;
 			int other = u1(cursor);
 			cursor += 1;
-			int xxx;
+			int sectionIndex;
 
 			if (extendedFormat) {
 
-				xxx = u4(cursor);
+				sectionIndex = u4(cursor);
 				cursor += 4;
 			} else {
 
-				xxx = u2(cursor);
+				sectionIndex = u2(cursor);
 				cursor += 2;
 			}
 
 			offset = cursor;
-			entries[index] = newSymbolEntry(nameText, value, size, info, other, xxx);
+			entries[index] = newSymbolEntry(nameText, value, size, info, other, sectionIndex);
 		}
 	}
 
@@ -859,10 +857,10 @@ public class ElfLoader implements ElfErrorCodes, ElfConstants, ElfVisitor {
 		while (data[cursor++] != 0) {
 		}
 
-		int l = cursor - start;
-		byte[] tmp = new byte[l];
-		System.arraycopy(data, start, tmp, 0, l);
-		return tmp;
+		int length = cursor - start;
+		byte[] bytes = new byte[length];
+		System.arraycopy(data, start, bytes, 0, length);
+		return bytes;
 	}
 
 	@Override

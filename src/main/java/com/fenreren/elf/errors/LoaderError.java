@@ -5,36 +5,36 @@ import com.fenreren.product.error.ProductError;
 public class LoaderError extends ProductError implements LoaderErrorCodes {
 
 	public LoaderError unknownRelocationCode(int code) {
-		kind = 3;
+		kind = ElfLoaderErrorUnknownRelocationCode;
 		parts = new String[]{"0x" + Integer.toHexString(code)};
 		return this;
 	}
 
 	public LoaderError unknownProgramHeaderType(int type) {
-		kind = 4;
+		kind = ElfLoaderErrorUnknownProgramHeaderType;
 		parts = new String[]{"0x" + Integer.toHexString(type)};
 		return this;
 	}
 
-	public LoaderError unknownSectionType(char[] type, int length) {
-		kind = 1;
-		parts = new String[]{new String(type), "0x" + Integer.toHexString(length)};
+	public LoaderError unknownSectionType(char[] name, int type) {
+		kind = ElfLoaderErrorUnknownSectionType;
+		parts = new String[]{new String(name), "0x" + Integer.toHexString(type)};
 		return this;
 	}
 
 	public LoaderError invalidHeader() {
-		kind = 0;
+		kind = ElfLoaderErrorInvalidHeader;
 		return this;
 	}
 
 	public LoaderError inconsistentLibrary(int code) {
-		kind = 2;
+		kind = ElfLoaderErrorInconsistentLibrary;
 		parts = new String[]{String.valueOf(code)};
 		return this;
 	}
 
 	public LoaderError notAnELFFile(String name) {
-		kind = 5;
+		kind = ElfLoaderErrorNotAnELFFile;
 		parts = new String[]{name};
 		return this;
 	}
