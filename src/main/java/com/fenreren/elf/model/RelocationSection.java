@@ -4,6 +4,7 @@ import java.util.Arrays;
 
 import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.ElfVisitor;
+import com.fenreren.elf.dump.ElfConstants;
 
 public class RelocationSection extends Section implements com.fenreren.elf.RelocationSection {
 	/** Symbol table this relocation section relies on. */
@@ -17,7 +18,7 @@ public class RelocationSection extends Section implements com.fenreren.elf.Reloc
 		super(name,type,flags,vAddr,size,align);
 	}
 
-	public boolean isRELA() { return this.type == 4; } // SHT_RELA
+	public boolean isRELA() { return this.type == TYPE_RELA; }
 	
 	@Override
 	public void generateUsing(ElfVisitor visitor) { visitor.visitRelocationSection(this); }
@@ -30,12 +31,12 @@ public class RelocationSection extends Section implements com.fenreren.elf.Reloc
 	public int size() {
 		RelocationEntry[] entries = this.entries;
 		assert entries != null;
-		int relSize = entries.length;
+		int nbEntries = entries.length;
 		// Elf32_Addr + Elf32_Info + Elf32_Word
 		if (isRELA())
-			return 12 * relSize;
+			return ElfConstants.Sizeof32bitsRelocationEntryAddend * nbEntries;
 		else
-			return 8 * relSize;
+			return ElfConstants.Sizeof32bitsRelocationEntry * nbEntries;
 	}
 
 	@Override

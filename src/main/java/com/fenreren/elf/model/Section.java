@@ -59,7 +59,7 @@ public abstract class Section extends ElfObject implements com.fenreren.elf.Sect
 	public int getSize() { return size; }
 	
 	@Override
-	public abstract void generateUsing(ElfVisitor helper);
+	public abstract void generateUsing(ElfVisitor visitor);
 
 	/** Equality including only the signature part. ELF manipulation alter the content
 	 * of an elf but requires often that the comparison uses the signature rather than the content itself. */

@@ -18,8 +18,8 @@ public class StringTableSection extends Section implements StringSection {
      */
     public byte[] data;
 
-    public StringTableSection(byte[] name, int type, int flag, ElfNumber address, int offset, int size, byte[] data) {
-        super(name, type, flag, address, offset, size);
+    public StringTableSection(byte[] name, int type, int flag, ElfNumber address, int size, int alignment, byte[] data) {
+        super(name, type, flag, address, size, alignment);
         this.data = data;
     }
 

@@ -129,37 +129,37 @@ public class SymbolEntry extends ElfObject implements SymbolTableEntry {
     }
 
     public void setLocal() {
-        setBinding(0);
+        setBinding(BINDING_LOCAL);
     }
 
     public void setWeak() {
-        setBinding(2);
+        setBinding(BINDING_WEAK);
     }
 
     public void setGlobal() {
-        setBinding(1);
+        setBinding(BINDING_GLOBAL);
     }
 
     public void setTypeSection() {
-        setType(3);
+        setType(TYPE_SECTION);
     }
 
     public void setTypeFunc() {
-        setType(2);
+        setType(TYPE_FUNC);
     }
 
     public void setTypeObject() {
-        setType(1);
+        setType(TYPE_OBJECT);
     }
 
     public void setSectionCommon() {
         targetSection = null;
-        sectionIndex = 0xfff2; // SHN_COMMON
+        sectionIndex = SECTION_INDEX_COMMON;
     }
 
     public void setAbsolute() {
         targetSection = null;
-        sectionIndex = 0xfff1; // SHN_ABS
+        sectionIndex = SECTION_INDEX_ABS;
     }
 
     @Override
@@ -226,7 +226,7 @@ public class SymbolEntry extends ElfObject implements SymbolTableEntry {
     }
 
     public boolean isUndefined() {
-        return sectionIndex == 0;
+        return sectionIndex == SECTION_INDEX_UNDEF;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.fenreren.elf.model;
 import com.fenreren.elf.ElfNumber;
 import com.fenreren.elf.ElfVisitor;
 import com.fenreren.elf.SymbolTableEntry;
+import com.fenreren.elf.dump.ElfConstants;
 
 import java.util.Arrays;
 
@@ -19,13 +20,13 @@ public class SymbolTableSection extends Section implements com.fenreren.elf.Symb
      */
     public StringTableSection stringSection;
 
-    public SymbolTableSection(byte[] name, int type, int flags, ElfNumber address, int offset, int size) {
-        super(name, type, flags, address, offset, size);
+    public SymbolTableSection(byte[] name, int type, int flags, ElfNumber address, int size, int alignment) {
+        super(name, type, flags, address, size, alignment);
     }
 
     public void setEntries(SymbolEntry[] entries) {
         this.entries = entries;
-        this.size = entries.length * 16;
+        this.size = entries.length * ElfConstants.Sizeof32bitsSymbolTableEntry;
     }
 
     @Override

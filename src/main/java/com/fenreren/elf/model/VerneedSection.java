@@ -20,9 +20,9 @@ public class VerneedSection extends Section implements com.fenreren.elf.VerneedS
 
     public byte[] data;
 
-    public VerneedSection(byte[] name, int type, int flags, ElfNumber address, int offset, int size,
+    public VerneedSection(byte[] name, int type, int flags, ElfNumber address, int size, int alignment,
             int nbVersionDependencies, byte[] data) {
-        super(name, type, flags, address, offset, size);
+        super(name, type, flags, address, size, alignment);
         this.nbVersionDependencies = nbVersionDependencies;
         this.data = data;
     }

@@ -14,8 +14,8 @@ public class VersymSection extends Section implements com.fenreren.elf.VersymSec
 
     private final byte[] data;
 
-    public VersymSection(byte[] name, int type, int flags, ElfNumber address, int offset, int size, byte[] data) {
-        super(name, type, flags, address, offset, size);
+    public VersymSection(byte[] name, int type, int flags, ElfNumber address, int size, int alignment, byte[] data) {
+        super(name, type, flags, address, size, alignment);
         this.data = data;
     }
 

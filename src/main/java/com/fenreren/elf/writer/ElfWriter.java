@@ -74,8 +74,8 @@ public class ElfWriter implements ElfConstants, ElfVisitor
     // Fields
     //-------------------------------------------------------------------------
 
-    /** Reference to session (used for some hard coded strings ) */
-    private final SymbolMapper session;
+    /** Reference to the symbol table (used for some hard coded strings ) */
+    private final SymbolMapper symbolTable;
 
     /** List of errors detected while generating ELF file */
     private final ErrorReporter errors;
@@ -105,7 +105,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
 
     private int generateFlags;
 
-    private SectionHeaderInfo[] fileHeaders;
+    private SectionHeaderInfo[] sectionHeaders;
 
     private SegmentHeaderInfo[] segmentHeaders;
 
@@ -122,14 +122,14 @@ public class ElfWriter implements ElfConstants, ElfVisitor
      *
      * Create a writer.
      *
-     * @param session The session giving the name of the section names table.
+     * @param symbolTable The symbol table giving the name of the section names table.
      * @param errors A set of errors to collect errors encountered in.
      *
      * $END-INTERNAL$
      */
-    public ElfWriter(SymbolMapper session, ErrorReporter errors)
+    public ElfWriter(SymbolMapper symbolTable, ErrorReporter errors)
     {
-        this.session = session;
+        this.symbolTable = symbolTable;
         this.errors = errors;
     }
 
@@ -245,13 +245,13 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         this.out = stream;
         this.offset = 0;
         this.bytesWritten = 0;
-        this.littleEndian = (file.getEncoding() == 1);
+        this.littleEndian = (file.getEncoding() == ELFDATA2LSB);
         ElfFile elfFile = (ElfFile)file;
         this.elfFile = elfFile;
 
         final int sectionsCount = elfFile.sections.length;
         final int segmentsCount = elfFile.segments.length;
-        this.fileHeaders = new SectionHeaderInfo[sectionsCount];
+        this.sectionHeaders = new SectionHeaderInfo[sectionsCount];
         this.segmentHeaders = new SegmentHeaderInfo[segmentsCount];
         this.symbolHeaders = new ArrayList();
         try
@@ -267,7 +267,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         // Release unused resources
         this.out = null;
         this.elfFile = null;
-        this.fileHeaders = null;
+        this.sectionHeaders = null;
         this.segmentHeaders = null;
         this.symbolHeaders = null;
         this.currentHeader = null;
@@ -290,7 +290,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
             StringTableSection stringSection = symbolTableSection.getStringSection();
 
             // Prepare the assignments of symbol names
-            final boolean streamed = isStringSectionStreamed((StringSection)stringSection);
+            final boolean streamed = isStringSectionStreamed(stringSection);
             final SymbolEntry[] symbolEntries = symbolTableSection.entries;
 
             // If we have to stream the string table, we write the string table on the fly by appending names
@@ -386,7 +386,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         final Section[] sections = elfFile.sections;
         final Segment[] segments = elfFile.segments;
 
-        final int elfHeaderSize = getGenerateXLF() ? 0x38 : 0x34;
+        final int elfHeaderSize = getGenerateXLF() ? SizeofXLFHeader : Sizeof32bitsHeader;
 
         final ElfHeader elfHeader = new ElfHeader();
         elfHeader.e_ident_class = file.getClassId();
@@ -400,8 +400,8 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         elfHeader.e_entry = file.getEntryAddress().u4();
         elfHeader.e_flags = file.getFlags();
         elfHeader.e_ehsize = elfHeaderSize;
-        elfHeader.e_phentsize = 32;
-        elfHeader.e_shentsize = 40;
+        elfHeader.e_phentsize = Sizeof32bitsProgramHeader;
+        elfHeader.e_shentsize = Sizeof32bitsSectionHeader;
         elfHeader.e_shnum = sections.length + 1;
         elfHeader.e_shstrndx = computeSectionIndex(sectionNamesStringSection);
 
@@ -413,7 +413,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         // Then, the program header table
         if (segments.length != 0)
         {
-            programHeaderOffset = reserveBytes(segments.length * 32);
+            programHeaderOffset = reserveBytes(segments.length * Sizeof32bitsProgramHeader);
             elfHeader.e_phnum = segments.length;
         }
         else
@@ -608,8 +608,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         Section[] orderedGenerationSections = new Section[nbSections];
         for (int i = nbSections; --i >= 0; )
         {
-            Section section = ((LayoutSection)orderedSections[i]).section;
-            orderedGenerationSections[i] = section;
+            orderedGenerationSections[i] = ((LayoutSection)orderedSections[i]).section;
         }
 
         return orderedGenerationSections;
@@ -618,7 +617,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
     private int reserveSectionHeaders(com.fenreren.elf.Section[] sections) {
         alignTo(2);
         // One more header for the unused null section
-        return reserveBytes(40 * (sections.length + 1));
+        return reserveBytes(Sizeof32bitsSectionHeader * (sections.length + 1));
     }
 
     private int getSectionIndex(com.fenreren.elf.Section section) {
@@ -641,7 +640,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
             if (getGenerateXLF())
             {
                 // Support more than SHN_LORESERVE sections in XLF sections
-                sectionIndex += 0x100;
+                sectionIndex += SymbolTableEntry.SECTION_NB_RESERVED_INDICES;
             }
             else
             {
@@ -721,7 +720,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
     {
         // At least 2-byte aligned, combined with the section's own alignment
         int alignSection;
-        int alignment = 2;
+        int alignment = DefaultSectionPadding;
         if ((alignSection = section.getAlignment()) > 0)
         {
            alignment = lcm(alignment, alignSection);
@@ -742,22 +741,22 @@ public class ElfWriter implements ElfConstants, ElfVisitor
 
         // HEADER
         // 0x7F to indicate ELF
-        writeU1(0x7F);
+        writeU1(ELFMAG0);
 
         // Write ELF magic number
         if (xlf)
         {
             // 'X'
-            writeU1(0x58);
+            writeU1(XLFMAG1);
         }
         else
         {
             // 'E'
-            writeU1(0x45);
+            writeU1(ELFMAG1);
         }
         // 'L', 'F'
-        writeU1(0x4C);
-        writeU1(0x46);
+        writeU1(ELFMAG2);
+        writeU1(ELFMAG3);
 
         writeU1(elfHeader.e_ident_class);
         writeU1(elfHeader.e_ident_data);
@@ -766,7 +765,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         writeU1(elfHeader.e_ident_abiversion);
 
         // Pad up to EI_NIDENT bytes
-        padTo(16);
+        padTo(EI_NIDENT);
 
         writeU2(elfHeader.e_type);
         writeU2(elfHeader.e_machine);
@@ -883,14 +882,14 @@ public class ElfWriter implements ElfConstants, ElfVisitor
             else
             {
                 // Get header information for the first section starting at the offset of the segment
-                final SectionHeader firstSectionHeader = fileHeaders[sections[0].generationId].header;
+                final SectionHeader firstSectionHeader = sectionHeaders[sections[0].generationId].header;
                 assert firstSectionHeader != null;
-                final ElfNumber fistSectionAddr = new UnsignedInt32(firstSectionHeader.addr);
+                final ElfNumber firstSectionAddr = new UnsignedInt32(firstSectionHeader.addr);
                 final int firstSectionOffset = firstSectionHeader.offset;
-                if (fistSectionAddr.greaterThanOrEqual(virtualAddress)
-                            && fistSectionAddr.lowerThan(virtualAddress.plus(segment.getMemorySize())))
+                if (firstSectionAddr.greaterThanOrEqual(virtualAddress)
+                            && firstSectionAddr.lowerThan(virtualAddress.plus(segment.getMemorySize())))
                 {
-                    offset = firstSectionOffset - fistSectionAddr.minus(virtualAddress).u4();
+                    offset = firstSectionOffset - firstSectionAddr.minus(virtualAddress).u4();
                 }
                 else
                 {
@@ -934,7 +933,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         if (writingHeaders)
         {
             final int nbEntries = entries.length;
-            final int entrySize = getGenerateXLF() ? 0x12 : 0x10;
+            final int entrySize = getGenerateXLF() ? SizeofXLFSymbolTableEntry : Sizeof32bitsSymbolTableEntry;
             currentHeader.entsize = entrySize;
             final int size = nbEntries * entrySize;
             currentHeader.size = size;
@@ -976,7 +975,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         writeSectionHeader((Section)dynamicSection);
         if (writingHeaders)
         {
-            currentHeader.entsize = 8;
+            currentHeader.entsize = Sizeof32bitsDynamicEntry;
             currentHeader.link = computeSectionIndex(dynamicSection.getStringSection());
             int size = dynamicSection.getSize();
             currentHeader.size = size;
@@ -1013,7 +1012,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         writeSectionHeader((Section)hashSection);
         if (writingHeaders)
         {
-            currentHeader.entsize = 4;
+            currentHeader.entsize = Sizeof32bitsHashEntry;
             currentHeader.link = computeSectionIndex(hashSection.getSymbolTableSection());
             int size = hashSection.getSize();
             currentHeader.size = size;
@@ -1031,7 +1030,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         writeSectionHeader((Section)versymSection);
         if (writingHeaders)
         {
-            currentHeader.entsize = 2;
+            currentHeader.entsize = Sizeof32bitsVersymEntry;
             currentHeader.link = computeSectionIndex(versymSection.getSymbolTableSection());
             int size = versymSection.getSize();
             currentHeader.size = size;
@@ -1103,7 +1102,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         if (writingHeaders)
         {
             int nbEntries = relocationEntries.length;
-            int entrySize = relocationSection.getType() == SHT_RELA ? 12 : 8;
+            int entrySize = relocationSection.getType() == SHT_RELA ? Sizeof32bitsRelocationEntryAddend : Sizeof32bitsRelocationEntry;
             final int size = relocationSection.getSize();
             assert size == nbEntries * entrySize;
 
@@ -1156,16 +1155,15 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         {
             currentHeader.link = computeSectionIndex(groupSection.getSymbolTableSection());
             currentHeader.info = getSymbolEntry(groupSection.getSignatureSymbol()).symbolTableSectionIndex;
-            currentHeader.entsize = 4;
+            currentHeader.entsize = WORD_SIZE;
             int size = groupSection.getSize();
             currentHeader.size = size;
             reserveBytes(size);
         }
         else
         {
-            writeU4(0x1);
-            final com.fenreren.elf.Section[] sections = groupSection.getSections();
-            for (com.fenreren.elf.Section section: sections)
+            writeU4(GRP_COMDAT);
+            for (com.fenreren.elf.Section section: groupSection.getSections())
             {
                 writeU4(computeSectionIndex(section));
             }
@@ -1192,11 +1190,11 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         final int nbSections = sections.length;
 
         // Get string reference table
-        final StringTableSection sectionNamesStringSection = (StringTableSection)findSectionByName(elfFile, SectionNames.getDotShStrTab(session));
+        final StringTableSection sectionNamesStringSection = (StringTableSection)findSectionByName(elfFile, SectionNames.getDotShStrTab(symbolTable));
         assert sectionNamesStringSection != null;
 
         // Decide whether section names are streamed
-        final boolean streamed = isStringSectionStreamed((StringSection)sectionNamesStringSection);
+        final boolean streamed = isStringSectionStreamed(sectionNamesStringSection);
 
         // If we have to stream the string table, we write the string table on the fly by appending names
         final ByteArrayOutputStream sbuf;
@@ -1290,7 +1288,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
 
     private SectionHeaderInfo getSectionEntry(Section section)
     {
-        final SectionHeaderInfo header = fileHeaders[section.generationId];
+        final SectionHeaderInfo header = sectionHeaders[section.generationId];
         assert header != null;
         return header;
     }
@@ -1305,9 +1303,9 @@ public class ElfWriter implements ElfConstants, ElfVisitor
     private SectionHeaderInfo createSectionEntry(Section section)
     {
         final int sectionId = section.generationId;
-        assert fileHeaders[sectionId] == null;
+        assert sectionHeaders[sectionId] == null;
         final SectionHeaderInfo header = new SectionHeaderInfo();
-        fileHeaders[sectionId] = header;
+        sectionHeaders[sectionId] = header;
         return header;
     }
 

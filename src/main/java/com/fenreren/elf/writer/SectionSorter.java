@@ -95,8 +95,7 @@ class SectionSorter {
 
     public void addLoadSegmentSections(Segment segment) {
         flushPending();
-        SectionWithSegment[] segmentSections = segment.getSections();
-        for (SectionWithSegment section : segmentSections) {
+        for (SectionWithSegment section : segment.getSections()) {
             addedSections.add(section);
         }
         if (!tryAddLoadSegment(segment)) {
@@ -115,8 +114,7 @@ class SectionSorter {
 
     private boolean tryAddLoadSegment(Segment segment) {
         if (segment == segments[nextIndex]) {
-            SectionWithSegment[] sections = segment.getSections();
-            for (SectionWithSegment section : sections) {
+            for (SectionWithSegment section : segment.getSections()) {
                 orderedSections.add(section);
             }
             advanceToNextLoadSegment();

@@ -30,7 +30,7 @@ class SegmentLayout implements Segment {
 
     @Override
     public boolean isLoadSegment() {
-        return segment.getType() == 1; // PT_LOAD
+        return segment.getType() == com.fenreren.elf.Segment.TYPE_LOAD;
     }
 
     @Override
