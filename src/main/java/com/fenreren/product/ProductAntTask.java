@@ -61,7 +61,7 @@ public abstract class ProductAntTask extends Task {
 			errors.addNoFile(new SpecialError().stackOverflow());
 		}catch (Throwable e) {// Catches the error
 			if(getOptions().sanityCheck) e.printStackTrace();
-			errors.addNoFile(new SpecialError().internalLimit(-1));
+			errors.addNoFile(new SpecialError().internalLimit(SpecialError.InternalLimitUncaughtException));
 			
 		}
 
@@ -114,8 +114,7 @@ public abstract class ProductAntTask extends Task {
 					lineNo++;
 					line = line.trim();
 					if(line.isEmpty()) continue;
-					char lineFirstChar = line.charAt(0);
-					if(lineFirstChar == '#') continue;// this a comment
+					if(line.charAt(0) == '#') continue;// this a comment
 
 					ErrorDescription errorToCheck = parseExpectedError(filename, lineNo,line);
 					errorsToCheck.addConfiguredErrorDescription(errorToCheck);

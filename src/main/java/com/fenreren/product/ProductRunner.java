@@ -48,7 +48,7 @@ public abstract class ProductRunner {
 		else try {
 			exit = runWithOptions(argv);
 		}catch (Throwable e) {// Catches the error
-			System.out.println(new SpecialError().internalLimit(-1).getErrorMessage());
+			System.out.println(new SpecialError().internalLimit(SpecialError.InternalLimitUncaughtException).getErrorMessage());
 			System.exit(-1);
 		}
 		
@@ -145,7 +145,6 @@ public abstract class ProductRunner {
 	
 	
 	public boolean canVerbose(int level, boolean quiet) {
-		ProductOptions options = this.options;
 		if(quiet) return false;
 		if(level > options.verboseLevel) return false;
 		return true;

@@ -45,11 +45,11 @@ class ProgressTask {
 		return computePercentDone(0,1);
 	}
 
-	private int computePercentDone(int previousX, int previousTotalTasks) {
-		int X = (previousX + previousTotalTasks * currentTaskPtr);
+	private int computePercentDone(int previousTasksDone, int previousTotalTasks) {
+		int tasksDone = (previousTasksDone + previousTotalTasks * currentTaskPtr);
 		int totalTasks = previousTotalTasks * subTasks.length;
-		if(parent == null) return X*100/totalTasks;
-		else return parent.computePercentDone(X, totalTasks);
+		if(parent == null) return tasksDone*100/totalTasks;
+		else return parent.computePercentDone(tasksDone, totalTasks);
 	}
 	
 	public ProgressTask currentSubTask() {

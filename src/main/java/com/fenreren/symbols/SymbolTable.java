@@ -125,9 +125,8 @@ implements SymbolMapper
 				symbols[id] = ret = new char[to-from];
 				System.arraycopy(a, from, ret, 0, to-from);
 			} catch (ArrayIndexOutOfBoundsException e) {
-				int s = symbols.length;
-				char[][] ns = (char[][]) new char[id+frontSize][];
-				System.arraycopy(symbols, 0, ns, 0, s);
+				char[][] ns = new char[id+frontSize][];
+				System.arraycopy(symbols, 0, ns, 0, symbols.length);
 				symbols=ns;
 				symbols[id] = ret = new char[to-from];
 				System.arraycopy(a, from, ret, 0, to-from);
@@ -148,27 +147,27 @@ implements SymbolMapper
 			int key = (distClef + ((((i-from)<<8)    )) & 0x7FFFFFFF) % frontSize;
 			
 			int[] destKeys = states[key];
-			int destLime   = statesIndex[key];
+			int destLimit  = statesIndex[key];
 			
-			boolean f = false;			
-			int l=destLime;
+			boolean found = false;			
+			int l=destLimit;
 			while ((l-=3)>=0)
 				if (destKeys[l]   ==distClef 
 						&& destKeys[l+1]==state){
 					state = destKeys[l+2];
-					f=true;
+					found=true;
 					break;
 				}
-			if (! f)
+			if (! found)
 				if (add){
-					if (destLime==destKeys.length) {
-						System.arraycopy(destKeys, 0, (destKeys = new int[destLime*2]), 0, destLime);
+					if (destLimit==destKeys.length) {
+						System.arraycopy(destKeys, 0, (destKeys = new int[destLimit*2]), 0, destLimit);
 						states[key] = destKeys;
 					}
-					destKeys[destLime]=distClef;
-					destKeys[destLime+1]=state;
-					state=destKeys[destLime+2] = ++newState;
-					statesIndex[key] = destLime + 3;
+					destKeys[destLimit]=distClef;
+					destKeys[destLimit+1]=state;
+					state=destKeys[destLimit+2] = ++newState;
+					statesIndex[key] = destLimit + 3;
 				} else {
 					return -1;
 				}
@@ -211,26 +210,26 @@ implements SymbolMapper
 			int key = (distClef + ((((i-1)<<8) )) & 0x7FFFFFFF) % frontSize;			
 			
 			int[] destKeys = states[key];
-			int destLime   = statesIndex[key];
+			int destLimit  = statesIndex[key];
 			
-			boolean f = false;			
-			int l=destLime;
+			boolean found = false;			
+			int l=destLimit;
 			while ((l-=3)>=0)
 				if (destKeys[l]   ==distClef 
 						&& destKeys[l+1]==state){
 					state = destKeys[l+2];
-					f=true;
+					found=true;
 					break;
 				}
-			if (!f) {
-				if (destLime==destKeys.length) {
-					System.arraycopy(destKeys, 0, (destKeys = new int[destLime*2]), 0, destLime);
+			if (!found) {
+				if (destLimit==destKeys.length) {
+					System.arraycopy(destKeys, 0, (destKeys = new int[destLimit*2]), 0, destLimit);
 					states[key] = destKeys;
 				}
-				destKeys[destLime]=distClef;
-				destKeys[destLime+1]=state;
-				state=destKeys[destLime+2] = ++newState;
-				statesIndex[key] = destLime + 3;
+				destKeys[destLimit]=distClef;
+				destKeys[destLimit+1]=state;
+				state=destKeys[destLimit+2] = ++newState;
+				statesIndex[key] = destLimit + 3;
 			}
 		}
 		System.arraycopy(a, 0, lastSymbol=new char[i], 0, i);

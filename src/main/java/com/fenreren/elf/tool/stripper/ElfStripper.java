@@ -69,22 +69,19 @@ public class ElfStripper extends ProductRunner {
 		ElfFile inputFile = reader.load(inputFilename, fileData);
 		
 		HashMap keepSymbolMap = new HashMap();
-		String[] keepSymbols = options.keepSymbols;
-		for (String keepSymbole : keepSymbols) {
-			byte[] symbolName = (byte[]) table.getSymbol(keepSymbole.getBytes());
+		for (String keepSymbol : options.keepSymbols) {
+			byte[] symbolName = (byte[]) table.getSymbol(keepSymbol.getBytes());
 			keepSymbolMap.put(symbolName, symbolName);
 		}
 		HashMap keepSectionMap = new HashMap();
-		String[] keepSections = options.keepSections;
-		for (String keepSection : keepSections) {
+		for (String keepSection : options.keepSections) {
 			byte[] sectionName = (byte[]) table.getSymbol(keepSection.getBytes());
 			keepSectionMap.put(sectionName, sectionName);
 		}
 		StripperContextImpl ctx = new StripperContextImpl(this, table, keepSymbolMap, keepSectionMap);
 		ElfFile result = inputFile;
 		// apply transformations
-		String[] actions = options.actions;
-		for (String actionName : actions) {
+		for (String actionName : options.actions) {
 			Transform transform = (Transform) actionsByName.get(actionName);
 			if (transform == null) {
 				errorHandler.add(new StripperError().unknownAction(actionName, getActionNames()));

@@ -53,8 +53,8 @@ public class StripperOptions extends ProductOptions {
 	}
 	
 	/** set sections to keep, separated by the keepSection Separator */
-	public void setKeepSections(String symbolString) {
-		this.keepSections = splitAndRemoveEmptyElements(symbolString, KEEP_SECTION_SEPARATOR);
+	public void setKeepSections(String sectionString) {
+		this.keepSections = splitAndRemoveEmptyElements(sectionString, KEEP_SECTION_SEPARATOR);
 	}
 
 	public void setActions(String actionString) {
@@ -99,9 +99,9 @@ public class StripperOptions extends ProductOptions {
 	public static String[] removeEmptyElement(String[] strings) {
 		ArrayList list = new ArrayList();
 		for (int i = 0; i < strings.length; i++) {
-			String symbol = strings[i].trim();
-			if(symbol.length() > 0) {
-				list.add(symbol);
+			String element = strings[i].trim();
+			if(element.length() > 0) {
+				list.add(element);
 			}
 		}
 		return (String[]) list.toArray(new String[list.size()]);

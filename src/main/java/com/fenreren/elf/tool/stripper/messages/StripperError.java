@@ -79,10 +79,10 @@ public class StripperError extends ProductError implements StripperErrorKinds {
 		return "ELF STRIPPER"; 
 	}
 
-	public ProductError unknownAction(String unknowAction, String availableAction) {
+	public ProductError unknownAction(String actionName, String availableActions) {
 		isWarning = true;
 		kind = UnknownAction;
-		parts = new String[]{unknowAction,availableAction};
+		parts = new String[]{actionName,availableActions};
 		return this;
 	}
 }

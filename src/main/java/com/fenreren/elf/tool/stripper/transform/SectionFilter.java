@@ -112,7 +112,7 @@ public class SectionFilter extends ElfVisitorAdapter implements Transform {
 	
 	private boolean isNonAllocated(Section section) {
 		return (section instanceof ProgBitsSection)
-						&& (((section.getFlags() & 2 /* SHF_ALLOC */) == 0));
+						&& (((section.getFlags() & Section.FLAG_ALLOC) == 0));
 	}
 
 	public void visitDynamicSection(DynamicSection dynamicSection) {

@@ -15,18 +15,18 @@ import java.util.Arrays;
  */
 public class SymbolLocalizer implements Transform {
 
-	public ElfFile apply(StripperContext staticConfiguration, ElfFile file) {
+	public ElfFile apply(StripperContext stripConfig, ElfFile file) {
 		// empty name given to the localized symbols
-		byte[] localPrefix = (byte[]) staticConfiguration.getSymbolTable().getSymbol(new byte[0]);
+		byte[] emptyName = (byte[]) stripConfig.getSymbolTable().getSymbol(new byte[0]);
 		SymbolTableSection symbolTableSection = ElfStripper.getSymbolTableSection(file);
 		SymbolEntry[] entries = symbolTableSection.entries;
 		for(int i = 0, len = entries.length; i < len; i++) {
 			SymbolEntry entry = entries[i];
 			
 			// we keep the requested and undefined symbols
-			if(staticConfiguration.keepSymbol(entry.name) || entry.isUndefined()) 	continue;
+			if(stripConfig.keepSymbol(entry.name) || entry.isUndefined()) 	continue;
 			
-			entry.name = localPrefix;
+			entry.name = emptyName;
 			entry.setLocal();
 		}
 		// the local symbols come first in the table
