@@ -59,7 +59,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
     /**
      * The symbol table used to minimize the RAM max usage.
      */
-    private final SymbolMapper ssb;
+    private final SymbolMapper symbolTable;
 
     /** temporary use */
     @Nullable
@@ -130,12 +130,12 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
      * Constructs a new object file reader using the provided symbol table as a back-end for storing bytes array in the
      * RAM (to minimize the RAM max usage).
      * 
-     * @param ssb
+     * @param symbolTable
      *            the symbol table.
      */
-    public ElfLoader(SymbolMapper ssb) {
-        this.ssb = ssb;
-        this.symbols = new Symbols(ssb);
+    public ElfLoader(SymbolMapper symbolTable) {
+        this.symbolTable = symbolTable;
+        this.symbols = new Symbols(symbolTable);
     }
 
     /**
@@ -159,14 +159,14 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
      * @return <code>true</code> if this loader can load the data, <code>false</code> otherwise.
      */
     public boolean canLoad(byte[] bytes, int offset, int length) {
-        if (length < 16) {
+        if (length < EI_NIDENT) {
             // corrupted or too small header
             return false;
         }
         byte byte1 = bytes[offset + 1];
-        boolean byte1Elf = byte1 == 0x45;
-        boolean byte1Xlf = byte1 == 0x58;
-        if ((bytes[offset + 0] == 127) && (byte1Elf || byte1Xlf) && (bytes[offset + 2] == 'L') && (bytes[offset + 3] == 'F')) {
+        boolean byte1Elf = byte1 == ELFMAG1;
+        boolean byte1Xlf = byte1 == XLFMAG1;
+        if ((bytes[offset + 0] == ELFMAG0) && (byte1Elf || byte1Xlf) && (bytes[offset + 2] == 'L') && (bytes[offset + 3] == 'F')) {
             return true;
         }
         return false;
@@ -269,12 +269,12 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
         // Load the section headers
         initialize(library, offset, length);
         this.sourceFilename = sourceFilename;
-        checkRange(0, 52L);
+        checkRange(0, Sizeof32bitsHeader);
         ElfHeader header = this.currentHeader = loadHeader();
 
         if (header.e_ident_class != ELFCLASS32) {
             // ELF file is not 32 bits
-            throw new ElfLoaderError().inconsistentLibrary(3);
+            throw new ElfLoaderError().inconsistentLibrary(ELF64CLASS);
         }
         int ptr = offset + header.e_shoff;
 
@@ -282,20 +282,20 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
         SectionHeader firstSection = null;
         int nbSections = header.e_shnum;
         if (nbSections > 0 || header.e_shoff != 0) {
-            checkRange(header.e_shoff, 40L);
+            checkRange(header.e_shoff, Sizeof32bitsSectionHeader);
             firstSection = new SectionHeader();
             ptr = loadHeader(firstSection, ptr);
             if (nbSections == 0) {
                 nbSections = firstSection.size;
             }
-            checkRange(header.e_shoff, nbSections * 40L);
+            checkRange(header.e_shoff, nbSections * (long) Sizeof32bitsSectionHeader);
         }
 
         // Identify the string section where all sections names are stored.
         // If 0xFFFF the index is stored in the link of the first section header.
 
         int strTableHeaderIndex = getSectionHeaderIndex(header.e_shstrndx);
-        if (header.e_shstrndx == 65535) {
+        if (header.e_shstrndx == SHN_XINDEX) {
             strTableHeaderIndex = firstSection.link;
         }
 
@@ -323,7 +323,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
             }
             if (strTableHeader == null) {
                 // missing section names string table
-                throw new ElfLoaderError().inconsistentLibrary(1);
+                throw new ElfLoaderError().inconsistentLibrary(NoStringTableForHeader);
             }
 
             // read section names
@@ -345,7 +345,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
             if (sh == strTableHeader) {
                 section = stringSectionSectionNames;
             } else {
-                section = createSection(sh, stringSectionSectionNames.getName(this.ssb, sh.name));
+                section = createSection(sh, stringSectionSectionNames.getName(this.symbolTable, sh.name));
             }
 
             sections[i - 1] = section;
@@ -361,8 +361,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
 
         // Load program headers and create the segments.
         ProgramHeader[] programHeaders = loadProgramHeaders(offset + header.e_phoff, header.e_phnum);
-        SegmentImpl[] segments = createSegments(programHeaders);
-        objectFile.segments = segments;
+        objectFile.segments = createSegments(programHeaders);
 
         return objectFile;
     }
@@ -443,7 +442,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
                     SectionImpl s = sectionsOfSegment[i1];
                     if (s.segment != null) {
                         // Sections belong to several PT_LOAD segments.
-                        throw new ElfLoaderError().inconsistentLibrary(0);
+                        throw new ElfLoaderError().inconsistentLibrary(ErrorMessagesConstants.ElfLoaderInconsistentLibraryOverlapLoadSections);
                     }
                     s.segment = segment;
                     s.offsetFromLoadSegment = sectionsHeadersOfSegment[i1].offset - ph.offset;
@@ -561,7 +560,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
      */
     private ProgramHeader[] loadProgramHeaders(int ptr, int nbHeaders) {
         if (nbHeaders != 0) {
-            checkRange(ptr - this.offset, nbHeaders * 32L);
+            checkRange(ptr - this.offset, nbHeaders * (long) Sizeof32bitsProgramHeader);
         }
         ProgramHeader programHeaders[] = new ProgramHeader[nbHeaders];
 
@@ -579,9 +578,9 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
      * @return the current section header.
      */
     private SectionHeader currentSectionHeader() {
-        SectionHeader[] sectionHeaders2 = this.sectionHeaders;
-        assert sectionHeaders2 != null;
-        return sectionHeaders2[this.currentSectionIndex];
+        SectionHeader[] sectionHeaders = this.sectionHeaders;
+        assert sectionHeaders != null;
+        return sectionHeaders[this.currentSectionIndex];
     }
 
     /**
@@ -677,7 +676,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
                 section = new NoBitsSectionImpl(name, sh.type, sh.flags, new Address32(sh.addr), sh.size, sh.addralign);
                 break;
 
-            case 0x6ffffff6: // GNU hash
+            case Section.TYPE_GNU_HASH: // GNU hash
             case SHT_HASH:
                 data = extractData(sh);
                 section = new HashSectionImpl(name, sh.type, sh.flags, new Address32(sh.addr), sh.size, sh.addralign,
@@ -689,12 +688,12 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
                 section = new DynamicSectionImpl(name, sh.type, sh.flags, new Address32(sh.addr), sh.size, sh.addralign,
                         data);
                 break;
-            case 0x6ffffffe: // GNU verneed
+            case SHT_GNU_verneed: // GNU verneed
                 data = extractData(sh);
                 section = new VerneedSectionImpl(name, sh.type, sh.flags, new Address32(sh.addr), sh.size, sh.addralign,
                         sh.info, data);
                 break;
-            case 0x6fffffff: // GNU versym
+            case SHT_GNU_versym: // GNU versym
                 data = extractData(sh);
                 section = new VersymSectionImpl(name, sh.type, sh.flags, new Address32(sh.addr), sh.size, sh.addralign,
                         data);
@@ -719,13 +718,13 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
      */
     @Nullable
     public SectionImpl section(int elfSectionIndex) {
-        ObjectFileImpl currentUnit2 = this.currentUnit;
-        assert currentUnit2 != null;
+        ObjectFileImpl currentUnit = this.currentUnit;
+        assert currentUnit != null;
         int sectionHeaderIndex = getSectionHeaderIndex(elfSectionIndex);
         if (sectionHeaderIndex == 0) {
             return null;
         }
-        return currentUnit2.sections[sectionHeaderIndex - 1];
+        return currentUnit.sections[sectionHeaderIndex - 1];
     }
 
     /**
@@ -760,13 +759,13 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
             targetSection = (ProgBitsSectionImpl) section(sh.info);
         } catch (ClassCastException e) {
             // the relocated section has an incompatible type
-            throw new ElfLoaderError().inconsistentLibrary(6);
+            throw new ElfLoaderError().inconsistentLibrary(NotAProgBitsSection);
         }
         if (targetSection == null) {
             int objectFileType = getObjectFileType();
             if ((objectFileType != ET_EXEC) && (objectFileType != ET_DYN)) {
                 // No target header found for the provided relocation section.
-                throw new ElfLoaderError().inconsistentLibrary(13);
+                throw new ElfLoaderError().inconsistentLibrary(ExpectedATargetSection);
             }
         } else {
             section.targetSection = targetSection;
@@ -824,19 +823,18 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
         this.offset = offset;
         this.currentPtr = offset;
         this.length = length;
-        byte byte1 = bytes[offset + 1];
-        this.isXLF = byte1 == 0x58;
+        this.isXLF = bytes[offset + 1] == XLFMAG1;
     }
 
     private ElfHeader loadIdentHeader() {
         ElfHeader header = new ElfHeader();
-        byte[] bytes3 = this.bytes;
-        assert bytes3 != null;
-        header.e_ident_class = bytes3[this.currentPtr + 4];
-        header.e_ident_data = bytes3[this.currentPtr + 5];
-        header.e_ident_version = bytes3[this.currentPtr + 6];
-        header.e_ident_osabi = bytes3[this.currentPtr + 7];
-        header.e_ident_abiversion = bytes3[this.currentPtr + 8];
+        byte[] bytes = this.bytes;
+        assert bytes != null;
+        header.e_ident_class = bytes[this.currentPtr + EI_CLASS];
+        header.e_ident_data = bytes[this.currentPtr + EI_DATA];
+        header.e_ident_version = bytes[this.currentPtr + EI_VERSION];
+        header.e_ident_osabi = bytes[this.currentPtr + EI_OSABI];
+        header.e_ident_abiversion = bytes[this.currentPtr + EI_ABIVERSION];
         return header;
     }
 
@@ -852,7 +850,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
             throw new ElfLoaderError().invalidHeader();
         }
         this.lsbAndNotMsb = (header.e_ident_data == ELFDATA2LSB);
-        int ptr = this.currentPtr + 16;
+        int ptr = this.currentPtr + EI_NIDENT;
         header.e_type = u2(ptr);
         ptr += 2;
         if ((header.e_type != ET_NONE) && (header.e_type != ET_REL) && (header.e_type != ET_EXEC)
@@ -905,33 +903,33 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
     }
 
     public int u1(int ptr) {
-        byte[] bytes2 = this.bytes;
-        assert bytes2 != null;
-        return bytes2[ptr] & 0xFF;
+        byte[] bytes = this.bytes;
+        assert bytes != null;
+        return bytes[ptr] & 0xFF;
     }
 
     public int u2(int ptr) {
-        byte[] bytes2 = this.bytes;
-        assert bytes2 != null;
-        return ByteReader.u2(bytes2, ptr, this.lsbAndNotMsb);
+        byte[] bytes = this.bytes;
+        assert bytes != null;
+        return ByteReader.u2(bytes, ptr, this.lsbAndNotMsb);
     }
 
     public int u4(int ptr) {
-        byte[] bytes2 = this.bytes;
-        assert bytes2 != null;
-        return ByteReader.u4(bytes2, ptr, this.lsbAndNotMsb);
+        byte[] bytes = this.bytes;
+        assert bytes != null;
+        return ByteReader.u4(bytes, ptr, this.lsbAndNotMsb);
     }
 
     public long u8(int ptr) {
-        byte[] bytes2 = this.bytes;
-        assert bytes2 != null;
-        return ByteReader.u8(bytes2, ptr, this.lsbAndNotMsb);
+        byte[] bytes = this.bytes;
+        assert bytes != null;
+        return ByteReader.u8(bytes, ptr, this.lsbAndNotMsb);
     }
 
     public long uN(int ptr, int size) {
-        byte[] bytes2 = this.bytes;
-        assert bytes2 != null;
-        return ByteReader.uN(bytes2, ptr, size, this.lsbAndNotMsb);
+        byte[] bytes = this.bytes;
+        assert bytes != null;
+        return ByteReader.uN(bytes, ptr, size, this.lsbAndNotMsb);
     }
 
     public SymbolTableEntryImpl newSymbolEntry(byte[] name, int value, int size, int info, int other, int sectionIndex) {
@@ -958,7 +956,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
         int ptr = 0;
         int flags = ByteReader.u4(data, ptr, this.lsbAndNotMsb);
         ptr += 4;
-        if (flags == 1) {// GRP_COMDAT value
+        if (flags == GRP_COMDAT) {
             int nbSections = (data.length - ptr) / 4;
             SectionImpl[] sections = section.sections = new SectionImpl[nbSections];
             int i = -1;
@@ -968,13 +966,13 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
                 assert sameGroupSection != null;
                 if (sameGroupSection.group != null) {
                     // A section cannot belong to more than one group.
-                    throw new ElfLoaderError().inconsistentLibrary(7);
+                    throw new ElfLoaderError().inconsistentLibrary(AlreadyInAGroup);
                 }
                 sameGroupSection.group = section;
             }
         } else {
             // Invalid group section flags.
-            throw new ElfLoaderError().inconsistentLibrary(8);
+            throw new ElfLoaderError().inconsistentLibrary(NotCOMDAT);
         }
 
     }
@@ -999,7 +997,7 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
         while (++i < nbEntries) {
             int nameIndex = u4(ptr);
             ptr += 4;
-            byte[] name = stringTable.getName(this.ssb, nameIndex); // get the name ...
+            byte[] name = stringTable.getName(this.symbolTable, nameIndex); // get the name ...
             int value = u4(ptr);
             ptr += 4;
             int size = u4(ptr);
@@ -1064,9 +1062,9 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
      */
     @Nullable
     private SectionImpl loadSectionNamed(byte[] name) {
-        ObjectFileImpl currentUnit2 = this.currentUnit;
-        assert currentUnit2 != null;
-        SectionImpl[] sections = currentUnit2.sections;
+        ObjectFileImpl currentUnit = this.currentUnit;
+        assert currentUnit != null;
+        SectionImpl[] sections = currentUnit.sections;
         int i = sections.length;
         SectionImpl section;
         while (--i >= 0) {
@@ -1081,13 +1079,13 @@ public class ElfLoader implements ElfConstants, InconsistentLibraryErrorConstant
     protected byte[] nullTerminatedString() {
         int start = this.currentPtr;
 
-        byte[] bytes2 = this.bytes;
-        assert bytes2 != null;
-        while (bytes2[this.currentPtr++] != 0) {
+        byte[] bytes = this.bytes;
+        assert bytes != null;
+        while (bytes[this.currentPtr++] != 0) {
             // finds the length.
         }
         byte[] data = new byte[this.currentPtr - start];
-        System.arraycopy(bytes2, start, data, 0, data.length);
+        System.arraycopy(bytes, start, data, 0, data.length);
         return data;
     }
 

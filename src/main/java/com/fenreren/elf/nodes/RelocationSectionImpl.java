@@ -6,6 +6,7 @@ import com.fenreren.elf.RelocationEntry;
 import com.fenreren.elf.RelocationSection;
 import com.fenreren.elf.Section;
 import com.fenreren.elf.SymbolTableSection;
+import com.fenreren.elf.support.ElfConstants;
 
 import ej.annotation.Nullable;
 
@@ -30,7 +31,7 @@ public class RelocationSectionImpl extends SectionImpl implements RelocationSect
 	}
 
 	public boolean isRELA() {
-		return this.type == 4; // SHT_RELA
+		return this.type == TYPE_RELA;
 	}
 
 	@Override
@@ -51,9 +52,9 @@ public class RelocationSectionImpl extends SectionImpl implements RelocationSect
 		assert entries != null;
 		int nbEntries = entries.length;
 		if (isRELA()) {
-			return 12 * nbEntries; // sizeof(Elf32_Rela)
+			return ElfConstants.Sizeof32bitsRelocationEntryAddend * nbEntries; // sizeof(Elf32_Rela)
 		}
-		return 8 * nbEntries; // sizeof(Elf32_Rel)
+		return ElfConstants.Sizeof32bitsRelocationEntry * nbEntries; // sizeof(Elf32_Rel)
 	}
 
 	@Override

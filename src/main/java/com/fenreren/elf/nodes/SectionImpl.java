@@ -136,13 +136,12 @@ public abstract class SectionImpl extends ElfLinkerNode implements Section {
 	 * @return <code>true</code> if both contains the same data. <code>false</code> otherwise.
 	 */
 	public boolean equalsSignature(SectionImpl other) {
-		boolean test = equalsOrNull(address, other.address) && alignment == other.alignment
+		return equalsOrNull(address, other.address) && alignment == other.alignment
 				&& flags == other.flags && equalsSignatureOrNull(group, other.group)
 				&& equalsSignatureOrNull(linkedSection, other.linkedSection) && Arrays.equals(name, other.name)
 				&& offsetFromLoadSegment == other.offsetFromLoadSegment
 				&& SegmentImpl.equalsSignatureOrNull(segment, other.segment) && size == other.size
 				&& type == other.type;
-		return test;
 	}
 
 	public static boolean equalsSignatureOrNull(SectionImpl s1, SectionImpl s2) {

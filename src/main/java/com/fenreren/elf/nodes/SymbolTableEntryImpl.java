@@ -227,12 +227,12 @@ public class SymbolTableEntryImpl extends ElfLinkerNode implements SymbolTableEn
 
 	public void setSectionCommon() {
 		this.targetSection = null;
-		this.sectionIndex = 0xFFF2;
+		this.sectionIndex = SECTION_INDEX_COMMON;
 	}
 
 	public void setAbsolute() {
 		this.targetSection = null;
-		this.sectionIndex = 0xFFF1;
+		this.sectionIndex = SECTION_INDEX_ABS;
 	}
 
 	@Override
@@ -293,7 +293,7 @@ public class SymbolTableEntryImpl extends ElfLinkerNode implements SymbolTableEn
 	}
 
 	public boolean isUndefined() {
-		return this.sectionIndex == 0;
+		return this.sectionIndex == SECTION_INDEX_UNDEF;
 	}
 
 	@Override

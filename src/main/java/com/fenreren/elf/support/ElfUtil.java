@@ -87,8 +87,7 @@ public class ElfUtil {
 	}
 	
 	public static boolean isAbsolute(SymbolTableEntry s) {
-		// 65521 is SHN_ABS
-		return s.getSection() == null && s.getSectionIndex() == 65521;		
+		return s.getSection() == null && s.getSectionIndex() == SymbolTableEntry.SECTION_INDEX_ABS;		
 	}
 
 	public static boolean isAlignmentConstraint(int segmentAlignment) {

@@ -34,78 +34,78 @@ public class Symbols {
 	/**
 	 * Looks up the section names in the given symbol table.
 	 *
-	 * @param sb
+	 * @param symbolTable
 	 *            the symbol table
 	 */
-	public Symbols(SymbolMapper sb) {
+	public Symbols(SymbolMapper symbolTable) {
 		byte[] name = { '.', 'b', 's', 's' };
-		this.dotbss = (byte[]) sb.getSymbol(name);
+		this.dotbss = (byte[]) symbolTable.getSymbol(name);
 
 		name = new byte[] { '.', 't', 'e', 'x', 't' };
-		this.dottext = (byte[]) sb.getSymbol(name);
+		this.dottext = (byte[]) symbolTable.getSymbol(name);
 
 		name = new byte[] { '.', 's', 'y', 'm', 't', 'a', 'b' };
-		this.dotsymtab = (byte[]) sb.getSymbol(name);
+		this.dotsymtab = (byte[]) symbolTable.getSymbol(name);
 
 		name = new byte[] { '.', 's', 't', 'r', 't', 'a', 'b' };
-		this.dotstrtab = (byte[]) sb.getSymbol(name);
+		this.dotstrtab = (byte[]) symbolTable.getSymbol(name);
 
-		this.dotshstrtab = getDotShStrTab(sb);
+		this.dotshstrtab = getDotShStrTab(symbolTable);
 
 		name = new byte[] { '.', 'r', 'o', 'd', 'a', 't', 'a' };
-		this.dotrodata = (byte[]) sb.getSymbol(name);
+		this.dotrodata = (byte[]) symbolTable.getSymbol(name);
 
 		name = new byte[] { '.', 'r', 'e', 'l', 'a' };
-		this.dotrela = (byte[]) sb.getSymbol(name);
+		this.dotrela = (byte[]) symbolTable.getSymbol(name);
 
 		// ".rel" is ".rela" without its last character
-		this.dotrel = (byte[]) sb.getSymbol(name, 0, name.length - 1);
+		this.dotrel = (byte[]) symbolTable.getSymbol(name, 0, name.length - 1);
 		name = new byte[] { '.', 'p', 'r', 'e', 'i', 'n', 'i', 't', '_', 'a', 'r', 'r', 'a', 'y' };
-		this.dotpreinit_array = (byte[]) sb.getSymbol(name);
+		this.dotpreinit_array = (byte[]) symbolTable.getSymbol(name);
 
 		name = new byte[] { '.', 'i', 'n', 'i', 't', '_', 'a', 'r', 'r', 'a', 'y' };
-		this.dotinit_array = (byte[]) sb.getSymbol(name);
+		this.dotinit_array = (byte[]) symbolTable.getSymbol(name);
 
 		name = new byte[] { '.', 'i', 'n', 'i', 't' };
-		this.dotinit = (byte[]) sb.getSymbol(name);
+		this.dotinit = (byte[]) symbolTable.getSymbol(name);
 
 		name = new byte[] { '.', 'g', 'o', 't' };
-		this.dotgot = (byte[]) sb.getSymbol(name);
+		this.dotgot = (byte[]) symbolTable.getSymbol(name);
 
 		name = new byte[] { '.', 'f', 'i', 'n', 'i', '_', 'a', 'r', 'r', 'a', 'y' };
-		this.dotfini_array = (byte[]) sb.getSymbol(name);
+		this.dotfini_array = (byte[]) symbolTable.getSymbol(name);
 
 		name = new byte[] { '.', 'f', 'i', 'n', 'i' };
-		this.dotfini = (byte[]) sb.getSymbol(name);
+		this.dotfini = (byte[]) symbolTable.getSymbol(name);
 
 		name = new byte[] { '.', 'd', 'y', 'n', 's', 'y', 'm' };
-		this.dotdynsym = (byte[]) sb.getSymbol(name);
+		this.dotdynsym = (byte[]) symbolTable.getSymbol(name);
 
 		name = new byte[] { '.', 'd', 'y', 'n', 's', 't', 'r' };
-		this.dotdynstr = (byte[]) sb.getSymbol(name);
+		this.dotdynstr = (byte[]) symbolTable.getSymbol(name);
 
 		name = new byte[] { '.', 'd', 'y', 'n', 'a', 'm', 'i', 'c' };
-		this.dotdynamic = (byte[]) sb.getSymbol(name);
+		this.dotdynamic = (byte[]) symbolTable.getSymbol(name);
 
 		name = new byte[] { '.', 'd', 'a', 't', 'a' };
-		this.dotdata = (byte[]) sb.getSymbol(name);
+		this.dotdata = (byte[]) symbolTable.getSymbol(name);
 
-		this.extendedSymbols = new ExtendedSymbols(sb);
+		this.extendedSymbols = new ExtendedSymbols(symbolTable);
 
 		// shared
 		name = new byte[] { 'C', 'O', 'M', 'M', 'O', 'N' };
-		COMMON = (byte[]) sb.getSymbol(name);
+		COMMON = (byte[]) symbolTable.getSymbol(name);
 	}
 
 	/**
-	 * @param sb
+	 * @param symbolTable
 	 *            the symbol table
 	 * @return the .shstrtab symbol
 	 */
-	public static byte[] getDotShStrTab(SymbolMapper sb) {
+	public static byte[] getDotShStrTab(SymbolMapper symbolTable) {
 		byte[] name;
 		name = new byte[] { '.', 's', 'h', 's', 't', 'r', 't', 'a', 'b' };
-		return ((byte[]) sb.getSymbol(name));
+		return ((byte[]) symbolTable.getSymbol(name));
 	}
 
 	/**
@@ -387,61 +387,61 @@ public class Symbols {
 		private final byte[] dotplt;
 		private final byte[] dotinterp;
 
-		private ExtendedSymbols(SymbolMapper sb) {
+		private ExtendedSymbols(SymbolMapper symbolTable) {
 			byte[] name;
 			name = new byte[] { '.', 't', 'd', 'a', 't', 'a', '1', };
-			this.dottdata1 = (byte[]) sb.getSymbol(name);
+			this.dottdata1 = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 't', 'd', 'a', 't', 'a' };
-			this.dottdata = (byte[]) sb.getSymbol(name);
+			this.dottdata = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 't', 'b', 's', 's' };
-			this.dottbss = (byte[]) sb.getSymbol(name);
+			this.dottbss = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 'r', 'o', 'd', 'a', 't', 'a', '1' };
-			this.dotrodata1 = (byte[]) sb.getSymbol(name);
+			this.dotrodata1 = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 'l', 'r', 'o', 'd', 'a', 't', 'a', '1' };
-			this.dotlrodata1 = (byte[]) sb.getSymbol(name);
+			this.dotlrodata1 = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 'l', 'r', 'o', 'd', 'a', 't', 'a' };
-			this.dotlrodata = (byte[]) sb.getSymbol(name);
+			this.dotlrodata = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 'l', 'd', 'a', 't', 'a', '1' };
-			this.dotldata1 = (byte[]) sb.getSymbol(name);
+			this.dotldata1 = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 'l', 'd', 'a', 't', 'a' };
-			this.dotldata = (byte[]) sb.getSymbol(name);
+			this.dotldata = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 'l', 'b', 's', 's' };
-			this.dotlbss = (byte[]) sb.getSymbol(name);
+			this.dotlbss = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 'd', 'a', 't', 'a', '1' };
-			this.dotdata1 = (byte[]) sb.getSymbol(name);
+			this.dotdata1 = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 'h', 'a', 's', 'h' };
-			this.dothash = (byte[]) sb.getSymbol(name);
+			this.dothash = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 'c', 'o', 'm', 'm', 'e', 'n', 't' };
-			this.dotcomment = (byte[]) sb.getSymbol(name);
+			this.dotcomment = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 'e', 'h', '_', 'f', 'r', 'a', 'm', 'e' };
-			this.doteh_frame = (byte[]) sb.getSymbol(name);
+			this.doteh_frame = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 'e', 'h', '_', 'f', 'r', 'a', 'm', 'e', '_', 'h', 'd', 'r' };
-			this.doteh_frame_hdr = (byte[]) sb.getSymbol(name);
+			this.doteh_frame_hdr = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 's', 'y', 'm', 't', 'a', 'b', '_', 's', 'h', 'n', 'd', 'x' };
-			this.dotsymtab_shndx = (byte[]) sb.getSymbol(name);
+			this.dotsymtab_shndx = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 'n', 'o', 't', 'e' };
-			this.dotnote = (byte[]) sb.getSymbol(name);
+			this.dotnote = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 'p', 'l', 't' };
-			this.dotplt = (byte[]) sb.getSymbol(name);
+			this.dotplt = (byte[]) symbolTable.getSymbol(name);
 
 			name = new byte[] { '.', 'i', 'n', 't', 'e', 'r', 'p' };
-			this.dotinterp = (byte[]) sb.getSymbol(name);
+			this.dotinterp = (byte[]) symbolTable.getSymbol(name);
 		}
 	}
 }

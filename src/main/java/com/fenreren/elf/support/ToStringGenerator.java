@@ -33,7 +33,7 @@ public class ToStringGenerator implements ElfVisitor, ElfConstants {
 	@Override
 	public void visitObjectFile(ObjectFile unit) {
 		this.sb.append("Machine = " + unit.getMachine()).append('\n');
-		this.sb.append("Endianness = " + ((unit.getEncoding() == 1) ? "littleEndian" : "bigEndian"))
+		this.sb.append("Endianness = " + ((unit.getEncoding() == ELFDATA2LSB) ? "littleEndian" : "bigEndian"))
 				.append('\n');
 		this.sb.append("Flags = " + unit.getFlags())
 				.append('\n');
@@ -170,63 +170,63 @@ public class ToStringGenerator implements ElfVisitor, ElfConstants {
 	public void visitSymbolTableEntry(SymbolTableEntry entry) {
 		this.sb.append('[');
 		appendName(this.sb, entry.getName()).append("]");
-		String b;
+		String binding;
 		switch (entry.getBinding()) {
-		case 1:
-			b = "GLOBAL";
+		case STB_GLOBAL:
+			binding = "GLOBAL";
 			break;
-		case 0:
-			b = "LOCAL";
+		case STB_LOCAL:
+			binding = "LOCAL";
 			break;
-		case 2:
-			b = "WEAK";
+		case STB_WEAK:
+			binding = "WEAK";
 			break;
 		default:
-			b = "0x" + Integer.toHexString(entry.getBinding());
+			binding = "0x" + Integer.toHexString(entry.getBinding());
 			break;
 		}
-		String t;
+		String type;
 		switch (entry.getType()) {
-		case 4:
-			t = "FILE";
+		case STT_FILE:
+			type = "FILE";
 			break;
-		case 0:
-			t = "NOTYPE";
+		case STT_NOTYPE:
+			type = "NOTYPE";
 			break;
-		case 1:
-			t = "OBJECT";
+		case STT_OBJECT:
+			type = "OBJECT";
 			break;
-		case 2:
-			t = "FUNC";
+		case STT_FUNC:
+			type = "FUNC";
 			break;
-		case 3:
-			t = "SECTION";
+		case STT_SECTION:
+			type = "SECTION";
 			break;
 		default:
-			t = "0x" + Integer.toHexString(entry.getType());
+			type = "0x" + Integer.toHexString(entry.getType());
 			break;
 		}
-		String v;
+		String visibility;
 		switch (entry.getVisibility()) {
-		case 0:
-			v = "DEFAULT";
+		case STV_DEFAULT:
+			visibility = "DEFAULT";
 			break;
-		case 2:
-			v = "HIDDEN";
+		case STV_HIDDEN:
+			visibility = "HIDDEN";
 			break;
-		case 1:
-			v = "INTERNAL";
+		case STV_INTERNAL:
+			visibility = "INTERNAL";
 			break;
-		case 3:
-			v = "PROTECTED";
+		case STV_PROTECTED:
+			visibility = "PROTECTED";
 			break;
 		default:
-			v = "0x" + Integer.toHexString(entry.getVisibility());
+			visibility = "0x" + Integer.toHexString(entry.getVisibility());
 			break;
 		}
-		this.sb.append(' ').append(t);
-		this.sb.append(' ').append(b);
-		this.sb.append(' ').append(v);
+		this.sb.append(' ').append(type);
+		this.sb.append(' ').append(binding);
+		this.sb.append(' ').append(visibility);
 		this.sb.append(' ').append("Value=0x").append(Integer.toHexString(entry.getValue().u4()));
 		this.sb.append(' ').append("Size=").append(entry.getSize());
 		Section section = entry.getSection();
@@ -237,13 +237,13 @@ public class ToStringGenerator implements ElfVisitor, ElfConstants {
 			int sectionIndex = entry.getSectionIndex();
 			String special;
 			switch (sectionIndex) {
-			case 0:
+			case SHN_UNDEF:
 				special = "UNDEF";
 				break;
-			case 65521:
+			case SHN_ABS:
 				special = "ABS";
 				break;
-			case 65522:
+			case SHN_COMMON:
 				special = "COMMON";
 				break;
 			default:

@@ -32,7 +32,7 @@ public class LinuxFileMappingIterator implements Iterator<LinuxFileMapping> {
 	/** current position in the 'data' block */
 	private int dataPtr;
 	/** current position of the mapped filenames (part of the 'data' block) */
-	private int filenNamesPtr;
+	private int fileNamesPtr;
 
 	public static final int NT_FILE = 0x46494c45;
 
@@ -56,8 +56,8 @@ public class LinuxFileMappingIterator implements Iterator<LinuxFileMapping> {
 		pageSize = u4();
 		// [note] The filenames are NUL-terminated and follow the top-level NT_FILE information
 		// (information about each individual mapped file) after all fields in this structure.
-		filenNamesPtr = dataPtr + this.count * 3 * ADDRESS_SIZE;
-		if (filenNamesPtr > data.length) {
+		fileNamesPtr = dataPtr + this.count * 3 * ADDRESS_SIZE;
+		if (fileNamesPtr > data.length) {
 			throw new IllegalArgumentException();
 		}
 	}
@@ -77,8 +77,8 @@ public class LinuxFileMappingIterator implements Iterator<LinuxFileMapping> {
 		u4(); // end address
 		int fileOffset = u4() * pageSize;
 		
-		byte[] cString = ElfUtil.extractCString(data, filenNamesPtr);
-		filenNamesPtr += cString.length;
+		byte[] cString = ElfUtil.extractCString(data, fileNamesPtr);
+		fileNamesPtr += cString.length;
 		String fileName = (cString.length == 0 ? "" : new String(cString, 0, cString.length - 1));
 
 		count--;
