@@ -73,7 +73,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 
 	private int streamOffset;
 
-	private boolean lsbAntNotMsb;
+	private boolean lsbAndNotMsb;
 
 	private @Nullable OutputStream stream;
 
@@ -164,7 +164,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		this.stream = os;
 		this.preGenerationOffset = 0;
 		this.streamOffset = 0;
-		this.lsbAntNotMsb = unit.getEncoding() == ELFDATA2LSB;
+		this.lsbAndNotMsb = unit.getEncoding() == ELFDATA2LSB;
 		ObjectFileImpl unitImpl = (ObjectFileImpl) unit;
 		this.currentUnit = unitImpl;
 
@@ -263,7 +263,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 	private boolean generateStringSection(StringSection stringSection) {
 		// the flag generateStringSection must be true
 		// and the string section must not have the flag 0x2 (SHF_ALLOC) set
-		return getGenerateStringSection() && (stringSection.getFlags() & 2) == 0;
+		return getGenerateStringSection() && (stringSection.getFlags() & SHF_ALLOC) == 0;
 	}
 
 	@Override
@@ -280,7 +280,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		SectionImpl[] sections = unitImpl.sections;
 		SegmentImpl[] segments = unitImpl.segments;
 		// ELF header
-		int headerSize = getGenerateXLF() ? 56 : 52;
+		int headerSize = getGenerateXLF() ? SizeofXLFHeader : Sizeof32bitsHeader;
 		ElfHeader header = new ElfHeader();
 		header.e_ident_class = unit.getClassId();
 		header.e_ident_data = unit.getEncoding();
@@ -294,9 +294,9 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		header.e_entry = unit.getEntryAddress().u4();
 		header.e_flags = unit.getFlags();
 		header.e_ehsize = headerSize;
-		header.e_phentsize = 32; // fixed.
+		header.e_phentsize = Sizeof32bitsProgramHeader; // fixed.
 		if (sections.length > 0) {
-			header.e_shentsize = 40; // fixed
+			header.e_shentsize = Sizeof32bitsSectionHeader; // fixed
 			// the null section is added to the sections to generate
 			header.e_shnum = sections.length + 1;
 			// index of the section that holds the section names, i.e. ".shstrtab"
@@ -315,9 +315,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		// program headers
 		if (segments.length != 0) {
 			int nbSegments = segments.length;
-			programHeaderPtr = reserve(32/*
-											 * #bytes for a program header
-											 */* nbSegments);
+			programHeaderPtr = reserve(Sizeof32bitsProgramHeader * nbSegments);
 
 			// gen later (in real generation mode) if preGeneration
 			header.e_phnum = nbSegments;
@@ -358,7 +356,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 					 */
 					// the sections headers are generated either after the program headers
 					// or at the end of the ELF file, not in this row
-					SectionImpl[] sections1 = ((SegmentWithSectionsImpl) segment).sections;
+					SectionImpl[] segmentSections = ((SegmentWithSectionsImpl) segment).sections;
 					Section firstSection = ((SegmentWithSections) segment).getSections()[0];
 					int segmentFirstSectionOffset = firstSection.getOffsetFromLoadSegment();
 					int currentELFFileOffset = preGenerationOffset;
@@ -394,7 +392,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 					
 					// generate all sections of this segment
 					int segmentFileOffset = preGenerationOffset;
-					for (SectionImpl segmentSection : sections1) {
+					for (SectionImpl segmentSection : segmentSections) {
 						// pad so that each section lands at its offset from the first section
 						int fileOffset = preGenerationOffset - segmentFileOffset;
 						int sectionOffsetFromFirstSection = segmentSection.getOffsetFromLoadSegment() - segmentFirstSectionOffset;
@@ -451,7 +449,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 			}
 		}
 
-		// section headers (2bis)
+		// section headers
 		if (!getGenerateStreaming()) {
 			jumpStreamTo(sectionHeaderOffset);
 			generateSectionHeaders(sections);
@@ -539,9 +537,9 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 	 */
 	private int reserveSectionsHeadersBytes(Section[] sections) {
 		// padding to ensure alignment
-		potentialSectionPadding(2);
+		potentialSectionPadding(DefaultSectionPadding);
 		// null section + sections in the section table
-		return reserve(40 * (sections.length + 1));
+		return reserve(Sizeof32bitsSectionHeader * (sections.length + 1));
 	}
 
 	private int getSectionIndexOrNull(@Nullable Section s) {
@@ -620,7 +618,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 	}
 
 	private void potentialSectionPadding(Section section) {
-		int padding = 2; // ELF minimal padding
+		int padding = DefaultSectionPadding; // ELF minimal padding
 		int sectionAlign;
 		if ((sectionAlign = section.getAlignment()) > 0) {
 			padding = lcm(padding, sectionAlign);
@@ -638,21 +636,21 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		final boolean xlf = getGenerateXLF();
 
 		// ELF magic number: 7f + E + L + F
-		writeU1(0x7F);
+		writeU1(ELFMAG0);
 		if (xlf) {
-			writeU1('X');
+			writeU1(XLFMAG1);
 		} else {
-			writeU1('E');
+			writeU1(ELFMAG1);
 		}
-		writeU1('L');
-		writeU1('F');
+		writeU1(ELFMAG2);
+		writeU1(ELFMAG3);
 		writeU1(node.e_ident_class);
 		writeU1(node.e_ident_data);
 		writeU1(node.e_ident_version);
 		writeU1(node.e_ident_osabi);
 		writeU1(node.e_ident_abiversion);
 		// end of e_ident
-		jumpStreamTo(16);
+		jumpStreamTo(EI_NIDENT);
 
 		writeU2(node.e_type);
 		writeU2(node.e_machine);
@@ -845,7 +843,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 
 		if (preGeneration) {
 			int nbEntries = entries.length;
-			int entrySize = getGenerateXLF() ? 18 : 16;
+			int entrySize = getGenerateXLF() ? SizeofXLFSymbolTableEntry : Sizeof32bitsSymbolTableEntry;
 			currentSectionHeader.entsize = entrySize;
 			int size = nbEntries * entrySize;
 			currentSectionHeader.size = size;
@@ -888,7 +886,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		generateAbstractSection((SectionImpl) section);
 
 		if (preGeneration) {
-			currentSectionHeader.entsize = 8; // fixed entry size
+			currentSectionHeader.entsize = Sizeof32bitsDynamicEntry; // fixed entry size
 			currentSectionHeader.link = getSectionIndex(section.getStringSection());
 
 			int size = section.getSize();
@@ -924,7 +922,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		generateAbstractSection((SectionImpl) section);
 
 		if (preGeneration) {
-			currentSectionHeader.entsize = 4; // fixed entry size
+			currentSectionHeader.entsize = Sizeof32bitsHashEntry; // fixed entry size
 			currentSectionHeader.link = getSectionIndex(section.getSymbolTableSection());
 
 			int size = section.getSize();
@@ -941,7 +939,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		generateAbstractSection((SectionImpl) section);
 
 		if (preGeneration) {
-			currentSectionHeader.entsize = 2; // fixed entry size
+			currentSectionHeader.entsize = Sizeof32bitsVersymEntry; // fixed entry size
 			currentSectionHeader.link = getSectionIndex(section.getSymbolTableSection());
 
 			int size = section.getSize();
@@ -979,7 +977,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		writeU4(size);
 		writeU1(((entry.getBinding() & INFO_BINDING_MASK) << INFO_BINDING_OFFSET) 
 				| ((entry.getType() & INFO_TYPE_MASK) << INFO_TYPE_OFFSET));
-		writeU1((int) entry.getVisibility());
+		writeU1(entry.getVisibility());
 		
 		int sectionIndex;
 		if (section == null) {
@@ -1011,7 +1009,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 
 		if (preGeneration) {
 			int nbEntries = entries.length;
-			int entSize = section.getType() == SHT_RELA ? 12 : 8;
+			int entSize = section.getType() == SHT_RELA ? Sizeof32bitsRelocationEntryAddend : Sizeof32bitsRelocationEntry;
 			int size = section.getSize();
 
 			assert (size == nbEntries * entSize);
@@ -1271,15 +1269,15 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 
 
 	private SectionInfos getSectionInfos(SectionImpl s) {
-		SectionInfos sectionsInfos = this.sectionsInfos[s.generationId];
-		assert sectionsInfos != null;
-		return sectionsInfos;
+		SectionInfos infos = this.sectionsInfos[s.generationId];
+		assert infos != null;
+		return infos;
 	}
 
 	private SegmentInfos getSegmentInfos(SegmentImpl s) {
-		SegmentInfos segmentInfos = this.segmentInfos[s.generationId];
-		assert segmentInfos != null;
-		return segmentInfos;
+		SegmentInfos infos = this.segmentInfos[s.generationId];
+		assert infos != null;
+		return infos;
 	}
 
 	private SectionInfos newSectionInfos(SectionImpl s) {
@@ -1391,38 +1389,38 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 			errorHandler.add(new ElfToBinaryError().overflow("U2", u2));
 		}
 
-		if (lsbAntNotMsb) {
+		if (lsbAndNotMsb) {
 			// LSB: lower address in low bytes
-			writeU1((int) ((u2 & 0x000000FF) >> 0));
+			writeU1((u2 & 0x000000FF) >> 0);
 
-			writeU1((int) ((u2 & 0x0000FF00) >>> 8));
+			writeU1((u2 & 0x0000FF00) >>> 8);
 		} else {
-			writeU1((int) ((u2 & 0x0000FF00) >>> 8));
+			writeU1((u2 & 0x0000FF00) >>> 8);
 
-			writeU1((int) ((u2 & 0x000000FF) >> 0));
+			writeU1((u2 & 0x000000FF) >> 0);
 		}
 	}
 
 	
 	private void writeU4(int u4) {
-		if (lsbAntNotMsb) {
+		if (lsbAndNotMsb) {
 			// LSB: lower address in low bytes
-			writeU1((int) ((u4 & 0x000000FF) >> 0));
+			writeU1((u4 & 0x000000FF) >> 0);
 
-			writeU1((int) ((u4 & 0x0000FF00) >>> 8));
+			writeU1((u4 & 0x0000FF00) >>> 8);
 
-			writeU1((int) ((u4 & 0x00FF0000) >>> 16));
+			writeU1((u4 & 0x00FF0000) >>> 16);
 
-			writeU1((int) ((u4 & 0xFF000000) >>> 24));
+			writeU1((u4 & 0xFF000000) >>> 24);
 		} else {
 			// MSB: lower address in high bytes
-			writeU1((int) ((u4 & 0xFF000000) >>> 24));
+			writeU1((u4 & 0xFF000000) >>> 24);
 
-			writeU1((int) ((u4 & 0x00FF0000) >>> 16));
+			writeU1((u4 & 0x00FF0000) >>> 16);
 
-			writeU1((int) ((u4 & 0x0000FF00) >>> 8));
+			writeU1((u4 & 0x0000FF00) >>> 8);
 
-			writeU1((int) ((u4 & 0x000000FF) >> 0));
+			writeU1((u4 & 0x000000FF) >> 0);
 		}
 	}
 
@@ -1437,9 +1435,9 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 
 	
 	private int reserve(int nbBytes) {
-		int i = preGenerationOffset;
+		int offset = preGenerationOffset;
 		preGenerationOffset += nbBytes;
-		return i;
+		return offset;
 	}
 
 	
