@@ -18,11 +18,11 @@ public class FirmwareStripperTask extends ProductAntTask {
 	/**
 	 * Set the elf to read.
 	 * 
-	 * @param e
+	 * @param executableFile
 	 *            an elf file
 	 */
-	public void setExecutableFile(final File e) {
-		getOptions().setExecutableFile(e);
+	public void setExecutableFile(final File executableFile) {
+		getOptions().setExecutableFile(executableFile);
 	}
 
 	/**
