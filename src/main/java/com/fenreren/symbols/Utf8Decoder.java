@@ -15,13 +15,13 @@ public class Utf8Decoder
 	}
 	
 	// position of the first occurrence of sub in data, or -1
-	public static int isSubArray(byte[] data, byte[] sub)
+	public static int indexOf(byte[] data, byte[] sub)
 	{
-		return isSubArray(data, sub, 0, data.length);
+		return indexOf(data, sub, 0, data.length);
 	}
 	
 	// position (in data) of the first occurrence of sub lying within data[from, to), or -1
-	public static int isSubArray(byte[] data, byte[] sub, int from, int to)
+	public static int indexOf(byte[] data, byte[] sub, int from, int to)
 	{
 		int last = Math.min(to, data.length) - sub.length;
 		next:

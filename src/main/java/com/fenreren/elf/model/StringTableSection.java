@@ -44,7 +44,7 @@ public class StringTableSection extends Section implements StringSection {
     }
 
     public int getSymbolIndex(byte[] symbol) {
-        return Utf8Decoder.isSubArray(data, symbol);
+        return Utf8Decoder.indexOf(data, symbol);
     }
 
     public int add(byte[] value) {
@@ -53,7 +53,7 @@ public class StringTableSection extends Section implements StringSection {
     
     public int add(byte[] value, boolean tryReuse) {
         if (tryReuse) {
-            int index = Utf8Decoder.isSubArray(data, value);
+            int index = Utf8Decoder.indexOf(data, value);
             if (index != -1) return index;
         }
         int offset = data.length;

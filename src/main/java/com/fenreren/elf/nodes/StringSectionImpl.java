@@ -69,7 +69,7 @@ public class StringSectionImpl extends SectionImpl implements StringSection {
 	 * @return The index (possibly in a larger string array) or -1 if not found.
 	 */
 	public int getSymbolIndex(byte[] symbol) {
-		return Utf8Decoder.isSubArray(this.data, symbol);
+		return Utf8Decoder.indexOf(this.data, symbol);
 	}
 
 	/**
@@ -94,7 +94,7 @@ public class StringSectionImpl extends SectionImpl implements StringSection {
 	 */
 	public int add(byte[] nullTerminatedName, boolean checkAlreadyIn) {
 		if (checkAlreadyIn) {
-			int index = Utf8Decoder.isSubArray(this.data, nullTerminatedName);
+			int index = Utf8Decoder.indexOf(this.data, nullTerminatedName);
 			if (index != -1) {
 				return index;
 			}

@@ -1329,7 +1329,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		int length = data.length;
 
 		while (true) {
-			int result = Utf8Decoder.isSubArray(data, symbol, start, length);
+			int result = Utf8Decoder.indexOf(data, symbol, start, length);
 			if (result == -1) {
 				return -1;
 			}

@@ -1326,7 +1326,7 @@ public class ElfWriter implements ElfConstants, ElfVisitor
         for (;;)
         {
             // Search if a given name is in the string section
-            final int offset = Utf8Decoder.isSubArray(data, name, fromOffset, length);
+            final int offset = Utf8Decoder.indexOf(data, name, fromOffset, length);
             if (offset == -1)
             {
                 return -1;
