@@ -408,7 +408,7 @@ public class ElfToBinaryCodeGenerator implements ElfVisitor, ElfConstants {
 		// process program headers here in order to know the ELF file layout
 		// before generating section headers
 		for (Segment segment : segments) {
-			((SegmentImpl)segment).generateUsing(this);
+			segment.generateUsing(this);
 		}
 		
 		// reserve space as the section header can be located

@@ -906,8 +906,8 @@ public class ElfWriter implements ElfConstants, ElfVisitor
             header.align = segment.getAlignment();
 
             // Insert segment entry section
-            assert getSegmentEntry((Segment)segment).header == null;
-            getSegmentEntry((Segment)segment).header = header;
+            assert getSegmentEntry(elfSegment).header == null;
+            getSegmentEntry(elfSegment).header = header;
         }
         else
         {
